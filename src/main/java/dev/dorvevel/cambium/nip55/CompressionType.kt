@@ -1,0 +1,6 @@
+package dev.dorvevel.cambium.nip55
+
+enum class CompressionType {
+    NONE,
+    GZIP,
+}

@@ -1,0 +1,17 @@
+package dev.dorvevel.cambium.nip55
+
+import dev.dorvevel.cambium.signer.HeartwoodClient
+import dev.dorvevel.cambium.signer.HeartwoodResult
+
+/** NIP-44 decrypt entry point. */
+public class Nip44Decrypt {
+
+    /**
+     * The client takes the peer key first, so the arguments swap order here.
+     */
+    public suspend operator fun invoke(
+            client: HeartwoodClient,
+            payload: String,
+            otherPubkey: String,
+    ): HeartwoodResult<String> = client.nip44Decrypt(otherPubkey, payload)
+}

@@ -1,0 +1,31 @@
+package dev.dorvevel.cambium.nip55
+
+import android.content.Intent
+
+/**
+ * These names must match what the calling apps put in the intent exactly.
+ */
+private const val EXTRA_ID = "id"
+private const val EXTRA_PUBKEY = "pubkey"
+/**
+ * Intent extras are case-sensitive, so toRawSignerIntent reads pubKey only when pubkey is absent.
+ */
+private const val EXTRA_PUBKEY_ALT = "pubKey"
+private const val EXTRA_CURRENT_USER = "current_user"
+private const val EXTRA_PERMISSIONS = "permissions"
+private const val EXTRA_SIGNATURE = "signature"
+private const val EXTRA_RESULT = "result"
+private const val EXTRA_PACKAGE = "package"
+private const val EXTRA_EVENT = "event"
+private const val EXTRA_REJECTED = "rejected"
+private const val EXTRA_TYPE = "type"
+
+/** Reads a NIP-55 intent; tolerates both the `pubkey` and the `pubKey` extra. */
+internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
+    data = data?.schemeSpecificPart,
+    type = getStringExtra(EXTRA_TYPE),
+    id = getStringExtra(EXTRA_ID),
+    currentUser = getStringExtra(EXTRA_CURRENT_USER),
+    pubKey = getStringExtra(EXTRA_PUBKEY) ?: getStringExtra(EXTRA_PUBKEY_ALT),
+    permissions = getStringExtra(EXTRA_PERMISSIONS),
+)

@@ -1,0 +1,37 @@
+package rust.nostr.sdk
+
+import java.nio.ByteBuffer
+
+public object FfiConverterMapTypeRelayUrlSequenceTypeFilter: FfiConverterRustBuffer<Map<RelayUrl, List<Filter>>> {
+    override fun read(buf: ByteBuffer): Map<RelayUrl, List<Filter>> {
+        // The layout is a 4-byte count, then a relay URL key followed by its filter list for each
+        // entry.
+        val len = buf.getInt()
+        return buildMap<RelayUrl, List<Filter>>(len) {
+            for (i in 0 until len) {
+                val k = FfiConverterTypeRelayUrl.read(buf)
+                val v = FfiConverterSequenceTypeFilter.read(buf)
+                // A duplicate key replaces the earlier value, leaving fewer entries than len.
+                this[k] = v
+            }
+        }
+    }
+
+    override fun allocationSize(value: Map<RelayUrl, List<Filter>>): ULong {
+        // These are the 4 bytes for the entry count. An empty map needs 4 bytes in total.
+        val spaceForMapSize = 4UL
+        val spaceForChildren = value.map { (k, v) ->
+            FfiConverterTypeRelayUrl.allocationSize(k) +
+            FfiConverterSequenceTypeFilter.allocationSize(v)
+        }.sum()
+        return spaceForMapSize + spaceForChildren
+    }
+
+    override fun write(value: Map<RelayUrl, List<Filter>>, buf: ByteBuffer) {
+        buf.putInt(value.size)
+        value.forEach { (k, v) ->
+            FfiConverterTypeRelayUrl.write(k, buf)
+            FfiConverterSequenceTypeFilter.write(v, buf)
+        }
+    }
+}
