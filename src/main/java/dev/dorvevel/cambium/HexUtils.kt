@@ -15,3 +15,14 @@ fun ByteArray.toHex(): String {
 
     return String(chars)
 }
+
+/** Even-length hex to bytes; null when the text is not hex. */
+fun String.hexToBytesOrNull(): ByteArray? {
+    if (length % 2 != 0) return null
+    return ByteArray(length / 2) { index ->
+        val high = Character.digit(this[index * 2], 16)
+        val low = Character.digit(this[index * 2 + 1], 16)
+        if (high < 0 || low < 0) return null
+        ((high shl 4) or low).toByte()
+    }
+}

@@ -53,10 +53,10 @@ public object ActivityLog {
             is HeartwoodError.InvalidInput -> ActivityLogEntry.FailureCategory.INVALID_INPUT
             is HeartwoodError.Protocol -> when {
                 // The three protocol failure shapes, checked in order:
-                error.isPolicyRefusal -> ActivityLogEntry.FailureCategory.POLICY_REFUSAL
+                isPolicyRefusal(error) -> ActivityLogEntry.FailureCategory.POLICY_REFUSAL
                 // An error that is both a policy refusal and a deterministic decrypt failure is
                 // reported as POLICY_REFUSAL, because that check comes first.
-                error.isDeterministicDecryptFailure -> ActivityLogEntry.FailureCategory.DECRYPTION_FAILED
+                isDeterministicDecryptFailure(error) -> ActivityLogEntry.FailureCategory.DECRYPTION_FAILED
                 else -> ActivityLogEntry.FailureCategory.PROTOCOL
             }
             else -> ActivityLogEntry.FailureCategory.OTHER
@@ -85,7 +85,7 @@ public object ActivityLog {
                 else -> ActivityLogEntry.Outcome.SIGNED
             }
 
-            is HeartwoodResult.Failure -> if (result.error.isPolicyRefusal) {
+            is HeartwoodResult.Failure -> if (isPolicyRefusal(result.error)) {
                 // A policy refusal is its own outcome so an operator can tell "policy said no" from
                 // a transport or key failure. Checked BEFORE the generic FAILED case.
                 ActivityLogEntry.Outcome.REJECTED_POLICY

@@ -28,7 +28,7 @@ internal class ApprovalScopeListener(
             }
 
             1 -> {
-                selectedScope.element = permissionScope(request)
+                selectedScope.element = request.permissionScope()
                 lastScopeChoice.element = 1
             }
 
@@ -38,12 +38,12 @@ internal class ApprovalScopeListener(
             2 -> {
                 PermissionScopeEditor.show(
                     activity,
-                    selectedScope.element ?: permissionScope(request),
+                    selectedScope.element ?: request.permissionScope(),
                     onCancel = {
                         // Revert the picker to the choice in effect before the editor opened.
                         activity.binding.approvalScopePicker.setSelection(lastScopeChoice.element)
                     },
-                    onScoped = { scope ->
+                    onSave = { scope ->
                         selectedScope.element = scope
                         lastScopeChoice.element = 2
                         activity.binding.approvalScopeSummary.apply {

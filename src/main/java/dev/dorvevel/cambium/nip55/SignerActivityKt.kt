@@ -22,10 +22,10 @@ private const val EXTRA_TYPE = "type"
 
 /** Reads a NIP-55 intent; tolerates both the `pubkey` and the `pubKey` extra. */
 internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
-    data = data?.schemeSpecificPart,
+    payload = data?.schemeSpecificPart,
     type = getStringExtra(EXTRA_TYPE),
     id = getStringExtra(EXTRA_ID),
     currentUser = getStringExtra(EXTRA_CURRENT_USER),
-    pubKey = getStringExtra(EXTRA_PUBKEY) ?: getStringExtra(EXTRA_PUBKEY_ALT),
+    pubkey = getStringExtra(EXTRA_PUBKEY) ?: getStringExtra(EXTRA_PUBKEY_ALT),
     permissions = getStringExtra(EXTRA_PERMISSIONS),
 )

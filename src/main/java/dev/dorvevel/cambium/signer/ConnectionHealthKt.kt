@@ -11,7 +11,7 @@ internal fun HeartwoodError.safeCategory(): ConnectionFailure = when (this) {
     HeartwoodError.NotConnected -> ConnectionFailure.NOT_CONNECTED
     HeartwoodError.Busy -> ConnectionFailure.BUSY
     is HeartwoodError.InvalidInput -> ConnectionFailure.INVALID_INPUT
-    is HeartwoodError.Protocol -> if (this.isPolicyRefusal()) {
+    is HeartwoodError.Protocol -> if (isPolicyRefusal(this)) {
         ConnectionFailure.REFUSED
     } else {
         ConnectionFailure.PROTOCOL

@@ -5,7 +5,9 @@ import dev.dorvevel.cambium.nip55.normaliseUnsignedEvent
 import dev.dorvevel.cambium.pairing.BunkerUri
 import dev.dorvevel.cambium.pairing.BunkerUriParser
 import dev.dorvevel.cambium.pairing.BunkerUriResult
-import java.time.Duration
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
 import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
@@ -141,7 +143,7 @@ class RustNostrHeartwoodClient(
                         val relayUrls = info.relays.take(8).map { RelayUrl.parse(it) }
                         relayUrls.forEach { client.addRelay(it) }
                         client.connect()
-                        client.waitForConnection(Duration.ofMillis(timeoutMs))
+                        client.waitForConnection(timeoutMs.milliseconds)
 
                         val signer = PublicKey.parse(info.signerPubkeyHex)
                         val requestId = UUID.randomUUID().toString()
@@ -264,6 +266,6 @@ class RustNostrHeartwoodClient(
          * The per-request timeout handed to NostrConnect; exceeding it is reported as
          * HeartwoodError.Timeout.
          */
-        private val CALL_TIMEOUT: Duration = Duration.ofSeconds(20)
+        private val CALL_TIMEOUT: Duration = 20.seconds
     }
 }

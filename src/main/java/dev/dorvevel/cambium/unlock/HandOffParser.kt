@@ -2,6 +2,7 @@ package dev.dorvevel.cambium.unlock
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import dev.dorvevel.cambium.hexToBytesOrNull
 
 /**
  * Parses and validates desktop hand-off events.
@@ -45,9 +46,9 @@ object HandOffParser {
         if (p.v != 1 || p.id != envelope.id) return null
         if (!HEX64.matches(p.s)) return null
         // Unreadable relay URLs are dropped one by one; only an empty result rejects.
-        val relays = p.relays.filter(::isRelayUrl)
+        val relays = p.relays.filter(::isInviteRelayUrl)
         if (relays.isEmpty()) return null
-        return HandOff(id = p.id, shared32 = p.s.hexToBytesOrNull() ?: return null, relays = relays)
+        return HandOff(id = p.id, slotSecret = p.s.hexToBytesOrNull() ?: return null, relays = relays)
     }
 
     @Serializable
