@@ -1,6 +1,5 @@
 package dev.dorvevel.cambium
 
-import android.app.Application
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import dev.dorvevel.cambium.databinding.ActivityLogBinding
@@ -18,11 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// CambiumApplication is left out of the compile until issue 3 lands.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LayoutsTest {
     @Test
     fun `every layout inflates through its binding`() {
