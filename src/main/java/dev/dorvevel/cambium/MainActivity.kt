@@ -1,0 +1,213 @@
+package dev.dorvevel.cambium
+
+import android.Manifest
+import android.content.Context
+import android.os.Bundle
+import android.text.format.DateUtils
+import android.view.View
+import android.widget.EditText
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanIntentResult
+import com.journeyapps.barcodescanner.ScanOptions
+import dev.dorvevel.cambium.databinding.ActivityMainBinding
+import dev.dorvevel.cambium.databinding.ItemPairingBinding
+import dev.dorvevel.cambium.pairing.BunkerUri
+import dev.dorvevel.cambium.pairing.BunkerUriParser
+import dev.dorvevel.cambium.pairing.BunkerUriResult
+import dev.dorvevel.cambium.pairing.Pairing
+import dev.dorvevel.cambium.pairing.PairingStore
+import dev.dorvevel.cambium.pairing.QrScanResult
+import dev.dorvevel.cambium.signer.ConnectionFailure
+import dev.dorvevel.cambium.signer.ConnectionHealth
+import dev.dorvevel.cambium.signer.ConnectionStatus
+import dev.dorvevel.cambium.signer.HeartwoodError
+import dev.dorvevel.cambium.signer.HeartwoodSession
+import dev.dorvevel.cambium.signer.RelayUpdateStatus
+import dev.dorvevel.cambium.signer.displayLabel
+import dev.dorvevel.cambium.signer.isPolicyRefusal
+import kotlinx.coroutines.launch
+import rust.nostr.sdk.PublicKey
+
+class MainActivity : AppCompatActivity() {
+    internal lateinit var binding: ActivityMainBinding
+    internal lateinit var pairingStore: PairingStore
+
+    private val cameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        binding.cameraHint.visibility = if (granted) View.GONE else View.VISIBLE
+        if (granted) {
+            qrScan.launch(ScanOptions().setDesiredBarcodeFormats(ScanOptions.QR_CODE).setPrompt(getString(R.string.qr_scan_prompt)))
+        }
+    }
+
+    private val qrScan = registerForActivityResult(ScanContract()) { result -> onQrScanned(qrScanResult(result)) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        pairingStore = PairingStore(this)
+        binding.cameraHint.setText(R.string.camera_permission_denied)
+        binding.pairButton.setOnClickListener { pair(binding.bunkerInput.text?.toString().orEmpty()) }
+        binding.scanButton.setOnClickListener { cameraPermission.launch(Manifest.permission.CAMERA) }
+        binding.unpairAllButton.setOnClickListener {
+            confirm(R.string.unpair_all_confirm_title, getString(R.string.unpair_all_confirm_body)) {
+                pairingStore.removeAllPairings()
+                lifecycleScope.launch { unpairAllSessions() }
+                render()
+            }
+        }
+        lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { observeConnectionHealth() } }
+        render()
+    }
+
+    private fun qrScanResult(result: ScanIntentResult): QrScanResult {
+        val contents = result.contents ?: return QrScanResult.Cancelled
+        return when (val parsed = BunkerUriParser.parse(contents)) {
+            is BunkerUriResult.Valid -> QrScanResult.Accepted(parsed.uri)
+            is BunkerUriResult.Invalid -> QrScanResult.Rejected(parsed.reason)
+        }
+    }
+
+    private fun onQrScanned(result: QrScanResult) {
+        when (result) {
+            is QrScanResult.Accepted -> {
+                binding.bunkerInput.setText(result.uri.toUriString())
+                startPairing(result.uri)
+            }
+            is QrScanResult.Rejected -> showPairingError(result.message)
+            QrScanResult.Cancelled -> Unit
+        }
+    }
+
+    private fun pair(input: String) {
+        when (val parsed = BunkerUriParser.parse(input)) {
+            is BunkerUriResult.Valid -> startPairing(parsed.uri)
+            is BunkerUriResult.Invalid -> showPairingError(parsed.reason)
+        }
+    }
+
+    private fun startPairing(uri: BunkerUri) {
+        binding.pairingError.visibility = View.GONE
+        binding.pairingProgress.visibility = View.VISIBLE
+        binding.pairButton.isEnabled = false
+        val label = binding.labelInput.text?.toString().orEmpty()
+        lifecycleScope.launch { connectAndSave(uri, pairingStore.clientKeys(), label) }
+    }
+
+    internal fun showPairingError(text: String) {
+        binding.pairingError.text = getString(R.string.pairing_failed, text)
+        binding.pairingError.visibility = View.VISIBLE
+    }
+
+    internal fun render() {
+        val pairings = pairingStore.pairings()
+        binding.statusValue.text = if (pairings.isEmpty()) {
+            getString(R.string.status_unpaired)
+        } else {
+            resources.getQuantityString(R.plurals.status_paired_count, pairings.size, pairings.size)
+        }
+        renderPairingsList(pairings)
+        renderUnlockBoards()
+    }
+
+    internal fun renderPairingsList(pairings: List<Pairing>) {
+        binding.pairedSection.visibility = if (pairings.isEmpty()) View.GONE else View.VISIBLE
+        binding.pairingsListContainer.removeAllViews()
+        val health = HeartwoodSession.health.value
+        pairings.sortedWith(RenderPairingsListComparator()).forEach { pairing ->
+            val row = ItemPairingBinding.inflate(layoutInflater, binding.pairingsListContainer, true)
+            row.pairingLabelValue.text = pairing.displayLabel()
+            row.pairingNpubValue.text = runCatching { PublicKey.parse(pairing.signerPubkeyHex).toBech32() }
+                .getOrDefault(pairing.signerPubkeyHex)
+            row.pairingRelaysValue.text = getString(R.string.relays_label, pairing.relays.joinToString(", "))
+            row.pairingHealthValue.text = healthText(health[pairing.signerPubkeyHex] ?: ConnectionHealth())
+            row.pairingTestButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.testConnection(pairing) } }
+            row.pairingReconnectButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.reconnect(pairing) } }
+            row.pairingRenameButton.setOnClickListener { rename(pairing) }
+            row.pairingUnpairButton.setOnClickListener {
+                confirm(R.string.unpair_row_confirm_title, getString(R.string.unpair_row_confirm_body, pairing.displayLabel())) {
+                    pairingStore.removePairing(pairing.signerPubkeyHex)
+                    lifecycleScope.launch { unpairRow(pairing) }
+                    render()
+                }
+            }
+        }
+    }
+
+    internal fun renderUnlockBoards() = Unit
+
+    private fun healthText(health: ConnectionHealth): String {
+        val status = when (health.status) {
+            ConnectionStatus.UNKNOWN -> getString(R.string.connection_unknown)
+            ConnectionStatus.CHECKING -> getString(R.string.connection_checking)
+            ConnectionStatus.RECONNECTING -> getString(R.string.connection_reconnecting)
+            ConnectionStatus.CONNECTED -> getString(R.string.connection_answered)
+            ConnectionStatus.UNAVAILABLE -> getString(R.string.connection_unavailable)
+        }
+        val failure = when (health.errorCategory) {
+            null -> null
+            ConnectionFailure.TIMEOUT -> R.string.connection_error_timeout
+            ConnectionFailure.NOT_CONNECTED -> R.string.connection_error_disconnected
+            ConnectionFailure.REFUSED -> R.string.connection_error_refused
+            ConnectionFailure.INVALID_INPUT -> R.string.connection_error_input
+            ConnectionFailure.PROTOCOL -> R.string.connection_error_protocol
+            ConnectionFailure.BUSY -> R.string.connection_error_busy
+        }
+        val contact = health.lastSuccessfulContactMillis?.let {
+            getString(R.string.connection_last_contact, DateUtils.getRelativeTimeSpanString(it))
+        } ?: getString(R.string.connection_never_contacted)
+        val relayUpdate = when (health.relayUpdate) {
+            RelayUpdateStatus.UPDATED -> R.string.relay_update_applied
+            RelayUpdateStatus.UNSUPPORTED -> R.string.relay_update_unsupported
+            RelayUpdateStatus.UNAVAILABLE -> R.string.relay_update_failed
+            RelayUpdateStatus.INVALID_RESPONSE -> R.string.relay_update_invalid
+            RelayUpdateStatus.UNCHECKED, RelayUpdateStatus.UNCHANGED -> null
+        }
+        return listOfNotNull(status, failure?.let(::getString), contact, relayUpdate?.let(::getString)).joinToString("\n")
+    }
+
+    private fun rename(pairing: Pairing) {
+        val input = EditText(this).apply {
+            setHint(R.string.rename_identity_hint)
+            setText(pairing.label.orEmpty())
+        }
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.rename_identity)
+            .setView(input)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.save_button) { _, _ ->
+                pairingStore.rename(pairing.signerPubkeyHex, input.text.toString())
+                render()
+            }
+            .show()
+        reserveDialogActions(dialog)
+    }
+
+    internal fun confirm(title: Int, body: String, onConfirm: () -> Unit): AlertDialog =
+        MaterialAlertDialogBuilder(this)
+            .setTitle(title)
+            .setMessage(body)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+            .show()
+            .also(::reserveDialogActions)
+}
+
+/** The user-facing text for a signer error, shared by every screen that shows one. */
+internal fun Context.errorMessage(error: HeartwoodError): String = getString(
+    when (error) {
+        HeartwoodError.Timeout -> R.string.error_timeout
+        HeartwoodError.NotConnected -> R.string.error_relay
+        HeartwoodError.Busy -> R.string.error_busy
+        is HeartwoodError.InvalidInput -> R.string.connection_error_input
+        is HeartwoodError.Protocol ->
+            if (isPolicyRefusal(error)) R.string.connection_error_refused else R.string.error_invalid_signer_response
+    },
+)
