@@ -2,6 +2,8 @@ package dev.dorvevel.cambium
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.text.format.DateUtils
 import android.view.View
@@ -16,7 +18,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
+import dev.dorvevel.cambium.applock.AppLockGate
 import dev.dorvevel.cambium.databinding.ActivityMainBinding
+import dev.dorvevel.cambium.keepalive.KeepAliveService
 import dev.dorvevel.cambium.databinding.ItemPairingBinding
 import dev.dorvevel.cambium.pairing.BunkerUri
 import dev.dorvevel.cambium.pairing.BunkerUriParser
@@ -48,11 +52,36 @@ class MainActivity : AppCompatActivity() {
 
     private val qrScan = registerForActivityResult(ScanContract()) { result -> onQrScanned(qrScanResult(result)) }
 
+    private val notificationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        binding.notificationHint.visibility = if (granted) View.GONE else View.VISIBLE
+    }
+
+    private lateinit var appLock: AppLockGate
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         pairingStore = PairingStore(this)
+        appLock = AppLockGate(this, binding.lockedSection, binding.contentSection, binding.unlockButton) { render() }
+        val lockAvailable = AppLockGate.isAvailable(this)
+        binding.appLockToggle.isEnabled = lockAvailable
+        binding.appLockUnavailableHint.visibility = if (lockAvailable) View.GONE else View.VISIBLE
+        binding.appLockToggle.isChecked = AppLockGate.isEnabled(this)
+        binding.appLockToggle.setOnCheckedChangeListener { _, checked -> AppLockGate.setEnabled(this, checked) }
+        binding.notificationHint.setText(R.string.notification_permission_denied)
+        binding.keepAliveToggle.isChecked = KeepAliveService.isEnabled(this)
+        // The kept choice starts the service again when the app starts.
+        if (binding.keepAliveToggle.isChecked) KeepAliveService.setEnabled(this, true)
+        binding.keepAliveToggle.setOnCheckedChangeListener { _, checked ->
+            if (checked && Build.VERSION.SDK_INT >= 33 &&
+                checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+            ) {
+                notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+            }
+            if (!checked) binding.notificationHint.visibility = View.GONE
+            KeepAliveService.setEnabled(this, checked)
+        }
         binding.cameraHint.setText(R.string.camera_permission_denied)
         binding.pairButton.setOnClickListener { pair(binding.bunkerInput.text?.toString().orEmpty()) }
         binding.scanButton.setOnClickListener { cameraPermission.launch(Manifest.permission.CAMERA) }
@@ -65,6 +94,11 @@ class MainActivity : AppCompatActivity() {
         }
         lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { observeConnectionHealth() } }
         render()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        appLock.refresh()
     }
 
     private fun qrScanResult(result: ScanIntentResult): QrScanResult {
@@ -114,6 +148,7 @@ class MainActivity : AppCompatActivity() {
             resources.getQuantityString(R.plurals.status_paired_count, pairings.size, pairings.size)
         }
         renderPairingsList(pairings)
+        renderConnectedApps()
         renderUnlockBoards()
     }
 
