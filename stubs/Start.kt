@@ -1,6 +1,6 @@
 // The start command's host part (not a test: surefire's default patterns skip it). It starts the
-// stand-in relay and signer, launches MainActivity, or with -Dintent=<uri> [-Dextras=k=v&k=v] that
-// intent, under Robolectric, writes a screenshot and prints the visible texts.
+// stand-in relay and signer, launches MainActivity, or with -Dintent=<uri> [-Dextras=k=v&k=v]
+// [-Dcaller=package] that intent, under Robolectric, writes a screenshot and prints the visible texts.
 package dev.dorvevel.cambium.stubs
 
 import android.app.Activity
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -45,7 +46,10 @@ class Start {
             System.getProperty("extras")?.split('&')?.forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
             val target = Class.forName(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildActivity(target as Class<Activity>, intent).setup().visible().get()
+            val controller = Robolectric.buildActivity(target as Class<Activity>, intent)
+            // -Dcaller=PACKAGE: the app that sent the intent, as the system would name it.
+            shadowOf(controller.get()).setCallingPackage(System.getProperty("caller"))
+            controller.setup().visible().get()
         }
         // Let the first signer round trips land.
         repeat(40) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }

@@ -17,7 +17,7 @@ import dev.dorvevel.cambium.signer.displayLabel
  */
 internal suspend fun SignerActivity.runAndRespond(
     pairing: Pairing,
-    cacheable: CacheableDecrypt,
+    cacheable: CacheableDecrypt?,
     operation: suspend (HeartwoodClient) -> HeartwoodResult<String>,
     request: Nip55Request,
     context: SignerActivity.RequestContext,

@@ -29,3 +29,18 @@ internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
     pubkey = getStringExtra(EXTRA_PUBKEY) ?: getStringExtra(EXTRA_PUBKEY_ALT),
     permissions = getStringExtra(EXTRA_PERMISSIONS),
 )
+
+/**
+ * A NIP-55 answer. [result] also goes out as `signature`, the name older callers read; [event] is
+ * the signed event of a sign_event request.
+ */
+internal fun signerResultIntent(id: String?, signerPackage: String, result: String, event: String?): Intent =
+    Intent()
+        .putExtra(EXTRA_RESULT, result)
+        .putExtra(EXTRA_SIGNATURE, result)
+        .putExtra(EXTRA_ID, id)
+        .putExtra(EXTRA_PACKAGE, signerPackage)
+        .apply { event?.let { putExtra(EXTRA_EVENT, it) } }
+
+/** A NIP-55 refusal. */
+internal fun signerRejectedIntent(id: String?): Intent = Intent().putExtra(EXTRA_REJECTED, true).putExtra(EXTRA_ID, id)

@@ -1,0 +1,192 @@
+package dev.dorvevel.cambium.nip55
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import dev.dorvevel.cambium.R
+import dev.dorvevel.cambium.log.ActivityLogEntry.Outcome
+import dev.dorvevel.cambium.log.ActivityLogStore
+import dev.dorvevel.cambium.nip57.PrivateZap
+import dev.dorvevel.cambium.nip57.ZapDecodeResult
+import dev.dorvevel.cambium.pairing.AppPermissionState
+import dev.dorvevel.cambium.pairing.ApprovalLifetime
+import dev.dorvevel.cambium.pairing.BunkerUriParser
+import dev.dorvevel.cambium.pairing.BunkerUriResult
+import dev.dorvevel.cambium.pairing.PairingStore
+import dev.dorvevel.cambium.signer.HeartwoodError
+import dev.dorvevel.cambium.signer.HeartwoodResult
+import dev.dorvevel.cambium.signer.HeartwoodSession
+import dev.dorvevel.cambium.stubs.StandInRelay
+import dev.dorvevel.cambium.stubs.StandInSigner
+import dev.dorvevel.cambium.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import rust.nostr.sdk.Event
+import rust.nostr.sdk.EventBuilder
+import rust.nostr.sdk.Keys
+import rust.nostr.sdk.Kind
+import rust.nostr.sdk.ZapRequestData
+import rust.nostr.sdk.nip04Encrypt
+import rust.nostr.sdk.nip57PrivateZapRequest
+
+@RunWith(RobolectricTestRunner::class)
+class SignerActivityTest {
+    private val relay = StandInRelay()
+    private val signer = StandInSigner(relay).start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val store = PairingStore(app)
+    private val log = ActivityLogStore(app)
+
+    @After
+    fun stop() {
+        signer.stop()
+        relay.stop()
+    }
+
+    private fun pair() = store.addPairing((BunkerUriParser.parse(signer.bunkerUri) as BunkerUriResult.Valid).uri, "Desk board")
+
+    private fun launch(
+        type: String,
+        payload: String = "",
+        pubkey: String? = null,
+        permissions: String? = null,
+        id: String = "req-1",
+        caller: String? = CALLER,
+    ): SignerActivity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nostrsigner:$payload"))
+            .putExtra("type", type)
+            .putExtra("id", id)
+        pubkey?.let { intent.putExtra("pubkey", it) }
+        permissions?.let { intent.putExtra("permissions", it) }
+        val controller = Robolectric.buildActivity(SignerActivity::class.java, intent)
+        shadowOf(controller.get()).setCallingPackage(caller)
+        return controller.setup().get()
+    }
+
+    /** Approves on the screen and returns the answer. */
+    private fun approve(activity: SignerActivity): Intent {
+        activity.binding.approveButton.performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return shadowOf(activity).resultIntent
+    }
+
+    @Test
+    fun `get_public_key lists the asked permissions and answers with the paired key, no round trip`() {
+        pair()
+        val activity = launch("get_public_key", permissions = """[{"type":"sign_event","kind":22242},{"type":"nip44_decrypt"}]""", caller = null)
+        assertEquals("Sign an event (22242)\nDecrypt (NIP-44)", activity.binding.permissionsValue.text.toString())
+        assertEquals(app.getString(R.string.approval_unknown_caller), activity.binding.appValue.text.toString())
+        assertEquals(View.GONE, activity.binding.nativePermissionControls.visibility)
+
+        val answer = approve(activity)
+        assertEquals(signer.pubkeyHex, answer.getStringExtra("result"))
+        assertEquals("req-1", answer.getStringExtra("id"))
+        assertEquals(app.packageName, answer.getStringExtra("package"))
+        assertTrue(signer.requests.isEmpty())
+        assertEquals(Outcome.SIGNED, log.entries().single().outcome)
+    }
+
+    @Test
+    fun `sign_event and nip44 encrypt then decrypt are answered by the signer`() {
+        pair()
+        val signed = approve(launch("sign_event", NOTE))
+        val event = Event.fromJson(signed.getStringExtra("event")!!)
+        assertTrue(event.verify())
+        assertEquals(signer.pubkeyHex, event.author().toHex())
+        assertEquals(event.signature(), signed.getStringExtra("result"))
+
+        val peer = Keys.generate().publicKey().toHex()
+        val cipher = approve(launch("nip44_encrypt", "secret text", pubkey = peer)).getStringExtra("result")!!
+        assertEquals("secret text", approve(launch("nip44_decrypt", cipher, pubkey = peer)).getStringExtra("result"))
+    }
+
+    @Test
+    fun `a private zap is decrypted through the signer and only a signed kind-9733 request counts`() {
+        val pairing = pair()
+        val sender = Keys.generate()
+        val zap = nip57PrivateZapRequest(ZapRequestData(signer.keys.publicKey(), listOf(relay.url)).message("for you"), sender)
+        val inner = Event.fromJson(approve(launch("decrypt_zap_event", zap.asJson())).getStringExtra("result")!!)
+        assertEquals(sender.publicKey().toHex(), inner.author().toHex())
+        assertEquals("for you", inner.content())
+
+        // What the signer decrypts must be a kind-9733 event whose signature holds.
+        val other = Keys.generate()
+        fun validate(plaintext: String) = runBlocking {
+            val payload = nip04Encrypt(other.secretKey(), signer.keys.publicKey(), plaintext)
+            val forward = ZapDecodeResult.Forward(other.publicKey().toHex(), payload, "")
+            HeartwoodSession.withClient(pairing) { PrivateZap.decryptAndValidate(it, forward) }.result
+        }
+        val refused = HeartwoodResult.Failure(HeartwoodError.InvalidInput("not a signed private zap request"))
+        assertEquals(refused, validate(EventBuilder.textNote("hi").signWithKeys(other).asJson()))
+        val forged = EventBuilder(Kind(9733u), "hi").signWithKeys(other).asJson().replace("\"hi\"", "\"hello\"")
+        assertEquals(refused, validate(forged))
+    }
+
+    @Test
+    fun `remembering for an hour answers the same kind of request without the screen and logs it`() {
+        pair()
+        val first = launch("sign_event", NOTE)
+        first.binding.approvalLifetimePicker.setSelection(ApprovalLifetime.HOUR.ordinal)
+        approve(first)
+        assertEquals(signer.pubkeyHex, store.permission(CALLER).boundIdentityPubkeyHex)
+
+        val second = launch("sign_event", NOTE)
+        waitUntil { second.isFinishing }
+        assertNull(second.findViewById<View>(R.id.approveButton))
+        assertEquals(Activity.RESULT_OK, shadowOf(second).resultCode)
+        assertEquals(listOf(Outcome.SIGNED, Outcome.SIGNED), log.entries().map { it.outcome })
+
+        // The grant covers "this kind of request": a reaction asks again.
+        val reaction = launch("sign_event", """{"kind":7,"content":"+","tags":[]}""")
+        assertFalse(reaction.isFinishing)
+    }
+
+    @Test
+    fun `decline is RESULT_CANCELED and logged as REJECTED_USER, and deny always refuses at once`() {
+        pair()
+        val declined = launch("get_public_key")
+        declined.binding.declineButton.performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).resultCode)
+        assertTrue(shadowOf(declined).resultIntent.getBooleanExtra("rejected", false))
+        assertEquals(Outcome.REJECTED_USER, log.entries().single().outcome)
+
+        launch("get_public_key").binding.denyAlwaysLink.performClick()
+        assertEquals(AppPermissionState.DENIED, store.permission(CALLER).state)
+        val refused = launch("sign_event", NOTE)
+        assertTrue(refused.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
+        assertTrue(signer.requests.isEmpty())
+    }
+
+    @Test
+    fun `no pairing and invalid requests are refused with their errors`() {
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(launch("get_public_key")).resultCode)
+        assertEquals(app.getString(R.string.error_not_paired), ShadowToast.getTextOfLatestToast())
+
+        pair()
+        // An unknown type, a missing pubkey, an id over the limit.
+        listOf(launch("sign_in"), launch("nip44_encrypt", "text"), launch("get_public_key", id = "x".repeat(257))).forEach {
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(it).resultCode)
+            assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast())
+        }
+        assertEquals(4, ShadowToast.shownToastCount())
+    }
+
+    private companion object {
+        const val CALLER = "com.example.app"
+        const val NOTE = """{"kind":1,"content":"hello","tags":[]}"""
+    }
+}
