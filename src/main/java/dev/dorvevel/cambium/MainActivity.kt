@@ -2,6 +2,7 @@ package dev.dorvevel.cambium
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivity() {
         binding.cameraHint.setText(R.string.camera_permission_denied)
         binding.pairButton.setOnClickListener { pair(binding.bunkerInput.text?.toString().orEmpty()) }
         binding.scanButton.setOnClickListener { cameraPermission.launch(Manifest.permission.CAMERA) }
+        binding.activityLogButton.setOnClickListener { startActivity(Intent(this, ActivityLogActivity::class.java)) }
         binding.unpairAllButton.setOnClickListener {
             confirm(R.string.unpair_all_confirm_title, getString(R.string.unpair_all_confirm_body)) {
                 pairingStore.removeAllPairings()

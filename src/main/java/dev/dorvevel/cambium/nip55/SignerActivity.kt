@@ -280,7 +280,7 @@ class SignerActivity : AppCompatActivity() {
     /** A method's name for people; a type this app does not know is shown as sent. */
     private fun methodText(method: String): String = METHOD_LABELS[method]?.let(::getString) ?: method
 
-    private companion object {
+    internal companion object {
         val METHOD_LABELS = mapOf(
             "get_public_key" to R.string.method_get_public_key,
             "sign_event" to R.string.method_sign_event,
