@@ -17,9 +17,9 @@ import dev.dorvevel.cambium.signer.HeartwoodSession
  */
 public class ForwardOutcome(
         private val pairing: Pairing,
-        private val decrypt: CacheableDecrypt,
+        private val decrypt: CacheableDecrypt?,
         private val priority: HeartwoodRequestPriority,
-        private val sign: CacheableSign,
+        private val sign: CacheableSign?,
         private val call: suspend (HeartwoodClient, payload: String, otherPubkey: String) -> HeartwoodResult<String>,
         private val payload: String,
         private val otherPubkey: String,
