@@ -1,5 +1,6 @@
 package dev.dorvevel.cambium.nip55
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
@@ -43,6 +44,13 @@ class SignerActivity : AppCompatActivity() {
     internal lateinit var activityLogStore: ActivityLogStore
     private val silentBack = SilentBackPressCallback()
 
+    /** A batch's requests still to answer, the one on screen first, and the answers given so far. */
+    private val pending = ArrayDeque<IncomingNip55Request>()
+    private var batch: NativeBatchResults? = null
+
+    /** The batch does not say which app sent it: it is served once, without stored grants. */
+    private var oneShot = false
+
     /** What answering one request needs: who asked, its id, the identity that answers, and the grant to keep. */
     data class RequestContext(
         val callingPackage: String?,
@@ -57,7 +65,24 @@ class SignerActivity : AppCompatActivity() {
         activityLogStore = ActivityLogStore(this)
         onBackPressedDispatcher.addCallback(this, silentBack)
         val raw = intent.toRawSignerIntent()
-        handle(IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp))
+        handle(IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp).also(pending::add))
+    }
+
+    /** An intent sent while a request is open joins it in a batch, answered together. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val results = batch ?: NativeBatchResults().also { batch = it }
+        // The result goes to the app that started this screen; the referrer says who sent this intent.
+        when (BatchCallerGate.decide(callingPackage, referrer?.host)) {
+            BatchCallerGate.Decision.REJECT -> return finishBatch(RESULT_CANCELED, signerRejectedIntent(null))
+            BatchCallerGate.Decision.ONE_SHOT -> oneShot = true
+            BatchCallerGate.Decision.REMEMBERED_PERMISSION -> Unit
+        }
+        val raw = intent.toRawSignerIntent()
+        pending += IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp)
+        if (results.size + pending.size > NativeBatchResults.MAX_REQUESTS) return overflow(results)
+        showBatch()
     }
 
     /** Answers, refuses or shows the one current request. */
@@ -67,7 +92,7 @@ class SignerActivity : AppCompatActivity() {
         val pairings = pairingStore.pairings()
         if (pairings.isEmpty()) return reject(id, getString(R.string.error_not_paired))
         // Only a caller the system names can hold a grant.
-        val caller = callingPackage?.takeIf { incoming.transport.canUsePackagePermission }
+        val caller = callingPackage?.takeIf { incoming.transport.canUsePackagePermission && !oneShot }
         val grant = caller?.let { pairingStore.permissions()[it] }
         val bound = pairings.firstOrNull { it.signerPubkeyHex == grant?.boundIdentityPubkeyHex }
         when {
@@ -137,6 +162,7 @@ class SignerActivity : AppCompatActivity() {
         binding.approvalScopePicker.setSelection(lastScopeChoice.element)
         binding.approvalScopePicker.onItemSelectedListener =
             ApprovalScopeListener(selectedScope, lastScopeChoice, request, this)
+        showBatch()
 
         fun chosen() = pairings[binding.identityPicker.selectedItemPosition]
         binding.approveButton.setOnClickListener {
@@ -154,6 +180,19 @@ class SignerActivity : AppCompatActivity() {
         binding.denyAlwaysLink.setOnClickListener {
             caller?.let { pairingStore.setPermission(it, AppPermission(AppPermissionState.DENIED, chosen().signerPubkeyHex)) }
             decline(request, RequestContext(caller, id, chosen()))
+        }
+    }
+
+    /** Which request of the batch is on screen; a one-shot batch offers nothing to remember. */
+    private fun showBatch() {
+        val results = batch ?: return
+        if (!::binding.isInitialized) return
+        binding.batchPosition.isVisible = true
+        binding.batchPosition.text = getString(R.string.batch_request_position, results.size + 1, results.size + pending.size)
+        binding.batchCallerNote.isVisible = oneShot
+        if (oneShot) {
+            binding.nativePermissionControls.isVisible = false
+            binding.denyAlwaysLink.isVisible = false
         }
     }
 
@@ -198,25 +237,51 @@ class SignerActivity : AppCompatActivity() {
      */
     internal fun respondSuccess(request: Nip55Request, value: String, log: Boolean, context: RequestContext) {
         if (log) logWithoutSigner(request, context, ActivityLogEntry.Outcome.SIGNED)
-        context.callingPackage?.let { caller -> context.remember?.let { pairingStore.setPermission(caller, it) } }
+        context.callingPackage?.takeIf { !oneShot }?.let { caller -> context.remember?.let { pairingStore.setPermission(caller, it) } }
         // sign_event answers with the signature, and the signed event beside it.
         val event = value.takeIf { request is Nip55Request.SignEvent }
         val result = event?.let { Json.parseToJsonElement(it).jsonObject.getValue("sig").jsonPrimitive.content } ?: value
+        if (batch != null) return nextInBatch(NativeSignerResult(packageName, context.id, result, event?.let { result }))
         setResult(RESULT_OK, signerResultIntent(context.id, packageName, result, event))
         finish()
     }
 
-    internal fun showErrorAndReject(context: RequestContext, error: HeartwoodError) = reject(context.id, errorMessage(error))
+    internal fun showErrorAndReject(context: RequestContext, error: HeartwoodError) =
+        reject(context.id, errorMessage(error), unavailable = true)
 
     private fun decline(request: Nip55Request, context: RequestContext) {
         logWithoutSigner(request, context, ActivityLogEntry.Outcome.REJECTED_USER)
         reject(context.id)
     }
 
-    /** Shows [message], if any, and refuses the request. */
-    private fun reject(id: String?, message: String? = null) {
+    /** Shows [message], if any, and refuses the request; [unavailable] when the signer could not answer. */
+    private fun reject(id: String?, message: String? = null, unavailable: Boolean = false) {
         message?.let { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
+        if (batch != null) {
+            val answer = NativeSignerResult(packageName, id, rejected = true.takeUnless { unavailable }, unavailable = true.takeIf { unavailable })
+            return nextInBatch(answer)
+        }
         setResult(RESULT_CANCELED, signerRejectedIntent(id))
+        finish()
+    }
+
+    /** Keeps a batch answer and shows the next request; the last answer returns them all. */
+    private fun nextInBatch(answer: NativeSignerResult) {
+        val results = batch ?: return
+        if (!results.append(answer)) return overflow(results)
+        pending.removeFirstOrNull()
+        pending.firstOrNull()?.let(::handle) ?: finishBatch(RESULT_OK, signerBatchResultIntent(results.toJson()))
+    }
+
+    /** Ends a batch that holds too much; what was answered goes back, the rest is declined. */
+    private fun overflow(results: NativeBatchResults) {
+        Toast.makeText(this, getString(R.string.batch_overflow, NativeBatchResults.MAX_REQUESTS), Toast.LENGTH_LONG).show()
+        finishBatch(RESULT_OK, signerBatchResultIntent(results.toJson()))
+    }
+
+    private fun finishBatch(resultCode: Int, data: Intent) {
+        pending.clear()
+        setResult(resultCode, data)
         finish()
     }
 

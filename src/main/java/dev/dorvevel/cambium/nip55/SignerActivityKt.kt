@@ -19,6 +19,7 @@ private const val EXTRA_PACKAGE = "package"
 private const val EXTRA_EVENT = "event"
 private const val EXTRA_REJECTED = "rejected"
 private const val EXTRA_TYPE = "type"
+private const val EXTRA_RESULTS = "results"
 
 /** Reads a NIP-55 intent; tolerates both the `pubkey` and the `pubKey` extra. */
 internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
@@ -44,3 +45,6 @@ internal fun signerResultIntent(id: String?, signerPackage: String, result: Stri
 
 /** A NIP-55 refusal. */
 internal fun signerRejectedIntent(id: String?): Intent = Intent().putExtra(EXTRA_REJECTED, true).putExtra(EXTRA_ID, id)
+
+/** A batch's answers: a JSON list of [NativeSignerResult], in the order the requests came. */
+internal fun signerBatchResultIntent(resultsJson: String): Intent = Intent().putExtra(EXTRA_RESULTS, resultsJson)

@@ -21,6 +21,7 @@ import dev.dorvevel.cambium.stubs.StandInRelay
 import dev.dorvevel.cambium.stubs.StandInSigner
 import dev.dorvevel.cambium.waitUntil
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import rust.nostr.sdk.Event
 import rust.nostr.sdk.EventBuilder
 import rust.nostr.sdk.Keys
@@ -57,6 +59,12 @@ class SignerActivityTest {
 
     private fun pair() = store.addPairing((BunkerUriParser.parse(signer.bunkerUri) as BunkerUriResult.Valid).uri, "Desk board")
 
+    private fun request(type: String, payload: String = "", pubkey: String? = null, id: String = "req-1") =
+        Intent(Intent.ACTION_VIEW, Uri.parse("nostrsigner:$payload")).putExtra("type", type).putExtra("id", id).putExtra("pubkey", pubkey)
+
+    private fun start(intent: Intent, caller: String? = CALLER) =
+        Robolectric.buildActivity(SignerActivity::class.java, intent).also { shadowOf(it.get()).setCallingPackage(caller) }.setup()
+
     private fun launch(
         type: String,
         payload: String = "",
@@ -64,15 +72,27 @@ class SignerActivityTest {
         permissions: String? = null,
         id: String = "req-1",
         caller: String? = CALLER,
-    ): SignerActivity {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nostrsigner:$payload"))
-            .putExtra("type", type)
-            .putExtra("id", id)
-        pubkey?.let { intent.putExtra("pubkey", it) }
-        permissions?.let { intent.putExtra("permissions", it) }
-        val controller = Robolectric.buildActivity(SignerActivity::class.java, intent)
-        shadowOf(controller.get()).setCallingPackage(caller)
-        return controller.setup().get()
+    ): SignerActivity = start(request(type, payload, pubkey, id).putExtra("permissions", permissions), caller).get()
+
+    /** Starts with [first] from CALLER; the rest arrive while it shows, their referrer naming [sender]. */
+    private fun batch(first: Intent, vararg rest: Intent, sender: String? = CALLER): SignerActivity {
+        val controller = start(first)
+        // Robolectric gives every activity the referrer "referrer"; without a sender the system names none.
+        if (sender == null) ReflectionHelpers.setField(controller.get(), "mReferrer", null)
+        rest.forEach { controller.newIntent(it.putExtra(Intent.EXTRA_REFERRER_NAME, sender?.let { "android-app://$it" })) }
+        return controller.get()
+    }
+
+    /** Approves (or, at the positions in [decline], declines) each request of a batch in turn; returns the results. */
+    private fun answerAll(activity: SignerActivity, decline: Set<Int> = emptySet()): List<NativeSignerResult> {
+        var position = 0
+        while (!activity.isFinishing) {
+            val button = if (position++ in decline) activity.binding.declineButton else activity.binding.approveButton
+            button.performClick()
+            waitUntil { activity.isFinishing || activity.binding.approveButton.isEnabled }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return Json.decodeFromString(shadowOf(activity).resultIntent.getStringExtra("results")!!)
     }
 
     /** Approves on the screen and returns the answer. */
@@ -183,6 +203,55 @@ class SignerActivityTest {
             assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast())
         }
         assertEquals(4, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun `a batch approved one by one returns every answer in order`() {
+        pair()
+        val peer = Keys.generate().publicKey().toHex()
+        val activity = batch(
+            request("sign_event", NOTE, id = "a"),
+            request("sign_event", """{"kind":7,"content":"+","tags":[]}""", id = "b"),
+            request("nip44_encrypt", "hi", peer, id = "c"),
+        )
+        assertEquals("Request 1 of 3", activity.binding.batchPosition.text.toString())
+        assertEquals(View.GONE, activity.binding.batchCallerNote.visibility)
+
+        val results = answerAll(activity)
+        assertEquals(listOf("a", "b", "c"), results.map { it.id })
+        results.take(2).forEach { assertEquals(128, it.signature!!.length); assertEquals(it.signature, it.result) }
+        assertNull(results[2].signature)
+        assertTrue(results.all { it.`package` == app.packageName && it.result != null })
+        assertEquals(3, log.entries().size)
+    }
+
+    @Test
+    fun `an unattributed batch is served once, a declined request is rejected`() {
+        pair()
+        val activity = batch(request("get_public_key", id = "a"), request("get_public_key", id = "b"), sender = null)
+        assertEquals(View.VISIBLE, activity.binding.batchCallerNote.visibility)
+        assertEquals(View.GONE, activity.binding.nativePermissionControls.visibility)
+        // Chosen before the batch formed, the lifetime is still not kept.
+        activity.binding.approvalLifetimePicker.setSelection(ApprovalLifetime.ALWAYS.ordinal)
+
+        val results = answerAll(activity, decline = setOf(1))
+        val expected = listOf(NativeSignerResult(app.packageName, "a", signer.pubkeyHex), NativeSignerResult(app.packageName, "b", rejected = true))
+        assertEquals(expected, results)
+        assertTrue(store.permissions().isEmpty())
+    }
+
+    @Test
+    fun `a batch over the limit ends with batch_overflow, one sent for another app is refused`() {
+        pair()
+        val requests = Array(NativeBatchResults.MAX_REQUESTS) { request("get_public_key", id = "$it") }
+        val overflowing = batch(request("get_public_key"), *requests)
+        assertTrue(overflowing.isFinishing)
+        assertEquals(app.getString(R.string.batch_overflow, NativeBatchResults.MAX_REQUESTS), ShadowToast.getTextOfLatestToast())
+        assertEquals("[]", shadowOf(overflowing).resultIntent.getStringExtra("results"))
+
+        val refused = batch(request("get_public_key"), request("get_public_key"), sender = "com.example.other")
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
+        assertTrue(shadowOf(refused).resultIntent.getBooleanExtra("rejected", false))
     }
 
     private companion object {
