@@ -1,6 +1,10 @@
 package dev.dorvevel.cambium.nip55
 
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
@@ -51,12 +55,16 @@ class SignerActivity : AppCompatActivity() {
     /** The batch does not say which app sent it: it is served once, without stored grants. */
     private var oneShot = false
 
-    /** What answering one request needs: who asked, its id, the identity that answers, and the grant to keep. */
+    /**
+     * What answering one request needs: who asked, its id, the identity that answers, the grant to
+     * keep, and how the answer goes back.
+     */
     data class RequestContext(
         val callingPackage: String?,
         val id: String?,
         val pairing: Pairing,
         val remember: AppPermission? = null,
+        val transport: Nip55Transport = Nip55Transport.NativeApp,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,8 +72,7 @@ class SignerActivity : AppCompatActivity() {
         pairingStore = PairingStore(this)
         activityLogStore = ActivityLogStore(this)
         onBackPressedDispatcher.addCallback(this, silentBack)
-        val raw = intent.toRawSignerIntent()
-        handle(IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp).also(pending::add))
+        handle(intent.toIncomingNip55Request().also(pending::add))
     }
 
     /** An intent sent while a request is open joins it in a batch, answered together. */
@@ -79,8 +86,7 @@ class SignerActivity : AppCompatActivity() {
             BatchCallerGate.Decision.ONE_SHOT -> oneShot = true
             BatchCallerGate.Decision.REMEMBERED_PERMISSION -> Unit
         }
-        val raw = intent.toRawSignerIntent()
-        pending += IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp)
+        pending += intent.toIncomingNip55Request()
         if (results.size + pending.size > NativeBatchResults.MAX_REQUESTS) return overflow(results)
         showBatch()
     }
@@ -88,6 +94,7 @@ class SignerActivity : AppCompatActivity() {
     /** Answers, refuses or shows the one current request. */
     private fun handle(incoming: IncomingNip55Request) {
         val id = incoming.raw.id
+        incoming.webError?.let { return reject(id, getString(R.string.error_invalid_web_request)) }
         val request = incoming.parsed ?: return reject(id, getString(R.string.error_generic))
         val pairings = pairingStore.pairings()
         if (pairings.isEmpty()) return reject(id, getString(R.string.error_not_paired))
@@ -123,6 +130,14 @@ class SignerActivity : AppCompatActivity() {
         binding.callerLabel.text = caller.orEmpty()
         // An app without a label of its own is already shown by its package name.
         binding.callerLabel.isVisible = caller != null && appName != caller
+        // A web page is answered once, and the screen says where its result goes.
+        (incoming.transport as? Nip55Transport.Web)?.let { web ->
+            web.callerName?.let { binding.appValue.text = it }
+            binding.callerLabel.text = web.displayHost?.let { getString(R.string.approval_web_return_label, it) }
+                ?: getString(R.string.approval_web_clipboard_caller)
+            binding.callerLabel.isVisible = true
+            binding.webOneShotNote.isVisible = true
+        }
 
         val presentation = RequestPresenter.describe(request)
         binding.title.text = presentation.summary
@@ -174,9 +189,9 @@ class SignerActivity : AppCompatActivity() {
                     ?: grant?.takeIf { bound != pairing }?.copy(boundIdentityPubkeyHex = pairing.signerPubkeyHex)
             }
             showForwarding()
-            answer(request, RequestContext(caller, id, pairing, remember))
+            answer(request, RequestContext(caller, id, pairing, remember, incoming.transport))
         }
-        binding.declineButton.setOnClickListener { decline(request, RequestContext(caller, id, chosen())) }
+        binding.declineButton.setOnClickListener { decline(request, RequestContext(caller, id, chosen(), transport = incoming.transport)) }
         binding.denyAlwaysLink.setOnClickListener {
             caller?.let { pairingStore.setPermission(it, AppPermission(AppPermissionState.DENIED, chosen().signerPubkeyHex)) }
             decline(request, RequestContext(caller, id, chosen()))
@@ -242,7 +257,27 @@ class SignerActivity : AppCompatActivity() {
         val event = value.takeIf { request is Nip55Request.SignEvent }
         val result = event?.let { Json.parseToJsonElement(it).jsonObject.getValue("sig").jsonPrimitive.content } ?: value
         if (batch != null) return nextInBatch(NativeSignerResult(packageName, context.id, result, event?.let { result }))
+        (context.transport as? Nip55Transport.Web)?.let { web ->
+            return respondToWeb(web, web.encode(event?.takeIf { web.returnType == ReturnType.EVENT } ?: result))
+        }
         setResult(RESULT_OK, signerResultIntent(context.id, packageName, result, event))
+        finish()
+    }
+
+    /** A web page gets its result through its callback URL, or else on the clipboard. */
+    private fun respondToWeb(web: Nip55Transport.Web, result: String) {
+        val callback = web.callbackUrl
+        if (callback == null) {
+            getSystemService(ClipboardManager::class.java)!!
+                .setPrimaryClip(ClipData.newPlainText(getString(R.string.web_result_clip_label), result))
+            Toast.makeText(this, R.string.web_result_copied, Toast.LENGTH_LONG).show()
+        } else {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(callback + Uri.encode(result))))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, R.string.error_web_callback_unavailable, Toast.LENGTH_LONG).show()
+            }
+        }
         finish()
     }
 
@@ -296,7 +331,7 @@ class SignerActivity : AppCompatActivity() {
     ) = activityLogStore.append(
         ActivityLogEntry(
             timestampMillis = System.currentTimeMillis(),
-            callingPackage = context.callingPackage.orEmpty(),
+            callingPackage = (context.callingPackage ?: (context.transport as? Nip55Transport.Web)?.callerName).orEmpty(),
             method = request.permissionMethod(),
             eventKind = request.permissionEventKind(),
             outcome = outcome,

@@ -31,6 +31,15 @@ internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
     permissions = getStringExtra(EXTRA_PERMISSIONS),
 )
 
+/** A native intent names its type in an extra; a web page's `nostrsigner:` URL carries everything itself. */
+internal fun Intent.toIncomingNip55Request(): IncomingNip55Request =
+    if (hasExtra(EXTRA_TYPE)) {
+        val raw = toRawSignerIntent()
+        IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp)
+    } else {
+        webNip55Request(dataString.orEmpty())
+    }
+
 /**
  * A NIP-55 answer. [result] also goes out as `signature`, the name older callers read; [event] is
  * the signed event of a sign_event request.

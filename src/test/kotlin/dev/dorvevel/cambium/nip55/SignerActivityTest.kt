@@ -1,6 +1,7 @@
 package dev.dorvevel.cambium.nip55
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -20,6 +21,8 @@ import dev.dorvevel.cambium.signer.HeartwoodSession
 import dev.dorvevel.cambium.stubs.StandInRelay
 import dev.dorvevel.cambium.stubs.StandInSigner
 import dev.dorvevel.cambium.waitUntil
+import java.util.Base64
+import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.After
@@ -73,6 +76,9 @@ class SignerActivityTest {
         id: String = "req-1",
         caller: String? = CALLER,
     ): SignerActivity = start(request(type, payload, pubkey, id).putExtra("permissions", permissions), caller).get()
+
+    /** Opens a `nostrsigner:` URL as a browser does: no extras, no calling package. */
+    private fun web(query: String) = start(Intent(Intent.ACTION_VIEW, Uri.parse("nostrsigner:${Uri.encode(NOTE)}?$query")), null).get()
 
     /** Starts with [first] from CALLER; the rest arrive while it shows, their referrer naming [sender]. */
     private fun batch(first: Intent, vararg rest: Intent, sender: String? = CALLER): SignerActivity {
@@ -252,6 +258,56 @@ class SignerActivityTest {
         val refused = batch(request("get_public_key"), request("get_public_key"), sender = "com.example.other")
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
         assertTrue(shadowOf(refused).resultIntent.getBooleanExtra("rejected", false))
+    }
+
+    @Test
+    fun `a web sign_event opens its callback with the signature and is never remembered`() {
+        pair()
+        val activity = web("type=sign_event&returnType=signature&callbackUrl=https%3A%2F%2Fexample.com%2Fcb%3Fsig%3D&appName=Example")
+        assertEquals("Example", activity.binding.appValue.text.toString())
+        assertEquals(app.getString(R.string.approval_web_return_label, "example.com"), activity.binding.callerLabel.text.toString())
+        assertEquals(View.VISIBLE, activity.binding.webOneShotNote.visibility)
+        assertEquals(View.GONE, activity.binding.nativePermissionControls.visibility)
+        activity.binding.approveButton.performClick()
+        waitUntil { activity.isFinishing }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.matches(Regex("https://example\\.com/cb\\?sig=[0-9a-f]{128}")))
+        assertEquals("Example", log.entries().single().callingPackage)
+        assertTrue(store.permissions().isEmpty())
+
+        // Nothing on the phone opens the callback.
+        shadowOf(app).checkActivities(true)
+        web("type=get_public_key&callbackUrl=https://example.com/cb?pk=").binding.approveButton.performClick()
+        assertEquals(app.getString(R.string.error_web_callback_unavailable), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `returnType=event with gzip is copied as Signer1 and inflates to the signed event`() {
+        pair()
+        val activity = web("type=sign_event&returnType=event&compressionType=gzip")
+        assertEquals(app.getString(R.string.approval_web_clipboard_caller), activity.binding.callerLabel.text.toString())
+        activity.binding.approveButton.performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(app.getString(R.string.web_result_copied), ShadowToast.getTextOfLatestToast())
+        val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied.startsWith("Signer1"))
+        val json = GZIPInputStream(Base64.getDecoder().decode(copied.removePrefix("Signer1")).inputStream()).reader().readText()
+        val event = Event.fromJson(json)
+        assertTrue(event.verify())
+        assertEquals("hello", event.content())
+    }
+
+    @Test
+    fun `a malformed web request is refused`() {
+        pair()
+        // An unknown returnType; a callback that is no web address.
+        listOf("type=sign_event&returnType=json", "type=sign_event&callbackUrl=intent%3A%2F%2Fscan").forEach {
+            val refused = web(it)
+            assertTrue(refused.isFinishing)
+            assertEquals(app.getString(R.string.error_invalid_web_request), ShadowToast.getTextOfLatestToast())
+        }
+        assertTrue(log.entries().isEmpty())
     }
 
     private companion object {
