@@ -1,5 +1,10 @@
 package dev.dorvevel.cambium.nip55
 
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
@@ -43,12 +48,23 @@ class SignerActivity : AppCompatActivity() {
     internal lateinit var activityLogStore: ActivityLogStore
     private val silentBack = SilentBackPressCallback()
 
-    /** What answering one request needs: who asked, its id, the identity that answers, and the grant to keep. */
+    /** A batch's requests still to answer, the one on screen first, and the answers given so far. */
+    private val pending = ArrayDeque<IncomingNip55Request>()
+    private var batch: NativeBatchResults? = null
+
+    /** The batch does not say which app sent it: it is served once, without stored grants. */
+    private var oneShot = false
+
+    /**
+     * What answering one request needs: who asked, its id, the identity that answers, the grant to
+     * keep, and how the answer goes back.
+     */
     data class RequestContext(
         val callingPackage: String?,
         val id: String?,
         val pairing: Pairing,
         val remember: AppPermission? = null,
+        val transport: Nip55Transport = Nip55Transport.NativeApp,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,18 +72,34 @@ class SignerActivity : AppCompatActivity() {
         pairingStore = PairingStore(this)
         activityLogStore = ActivityLogStore(this)
         onBackPressedDispatcher.addCallback(this, silentBack)
-        val raw = intent.toRawSignerIntent()
-        handle(IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp))
+        handle(intent.toIncomingNip55Request().also(pending::add))
+    }
+
+    /** An intent sent while a request is open joins it in a batch, answered together. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val results = batch ?: NativeBatchResults().also { batch = it }
+        // The result goes to the app that started this screen; the referrer says who sent this intent.
+        when (BatchCallerGate.decide(callingPackage, referrer?.host)) {
+            BatchCallerGate.Decision.REJECT -> return finishBatch(RESULT_CANCELED, signerRejectedIntent(null))
+            BatchCallerGate.Decision.ONE_SHOT -> oneShot = true
+            BatchCallerGate.Decision.REMEMBERED_PERMISSION -> Unit
+        }
+        pending += intent.toIncomingNip55Request()
+        if (results.size + pending.size > NativeBatchResults.MAX_REQUESTS) return overflow(results)
+        showBatch()
     }
 
     /** Answers, refuses or shows the one current request. */
     private fun handle(incoming: IncomingNip55Request) {
         val id = incoming.raw.id
+        incoming.webError?.let { return reject(id, getString(R.string.error_invalid_web_request)) }
         val request = incoming.parsed ?: return reject(id, getString(R.string.error_generic))
         val pairings = pairingStore.pairings()
         if (pairings.isEmpty()) return reject(id, getString(R.string.error_not_paired))
         // Only a caller the system names can hold a grant.
-        val caller = callingPackage?.takeIf { incoming.transport.canUsePackagePermission }
+        val caller = callingPackage?.takeIf { incoming.transport.canUsePackagePermission && !oneShot }
         val grant = caller?.let { pairingStore.permissions()[it] }
         val bound = pairings.firstOrNull { it.signerPubkeyHex == grant?.boundIdentityPubkeyHex }
         when {
@@ -98,6 +130,14 @@ class SignerActivity : AppCompatActivity() {
         binding.callerLabel.text = caller.orEmpty()
         // An app without a label of its own is already shown by its package name.
         binding.callerLabel.isVisible = caller != null && appName != caller
+        // A web page is answered once, and the screen says where its result goes.
+        (incoming.transport as? Nip55Transport.Web)?.let { web ->
+            web.callerName?.let { binding.appValue.text = it }
+            binding.callerLabel.text = web.displayHost?.let { getString(R.string.approval_web_return_label, it) }
+                ?: getString(R.string.approval_web_clipboard_caller)
+            binding.callerLabel.isVisible = true
+            binding.webOneShotNote.isVisible = true
+        }
 
         val presentation = RequestPresenter.describe(request)
         binding.title.text = presentation.summary
@@ -137,6 +177,7 @@ class SignerActivity : AppCompatActivity() {
         binding.approvalScopePicker.setSelection(lastScopeChoice.element)
         binding.approvalScopePicker.onItemSelectedListener =
             ApprovalScopeListener(selectedScope, lastScopeChoice, request, this)
+        showBatch()
 
         fun chosen() = pairings[binding.identityPicker.selectedItemPosition]
         binding.approveButton.setOnClickListener {
@@ -148,12 +189,25 @@ class SignerActivity : AppCompatActivity() {
                     ?: grant?.takeIf { bound != pairing }?.copy(boundIdentityPubkeyHex = pairing.signerPubkeyHex)
             }
             showForwarding()
-            answer(request, RequestContext(caller, id, pairing, remember))
+            answer(request, RequestContext(caller, id, pairing, remember, incoming.transport))
         }
-        binding.declineButton.setOnClickListener { decline(request, RequestContext(caller, id, chosen())) }
+        binding.declineButton.setOnClickListener { decline(request, RequestContext(caller, id, chosen(), transport = incoming.transport)) }
         binding.denyAlwaysLink.setOnClickListener {
             caller?.let { pairingStore.setPermission(it, AppPermission(AppPermissionState.DENIED, chosen().signerPubkeyHex)) }
             decline(request, RequestContext(caller, id, chosen()))
+        }
+    }
+
+    /** Which request of the batch is on screen; a one-shot batch offers nothing to remember. */
+    private fun showBatch() {
+        val results = batch ?: return
+        if (!::binding.isInitialized) return
+        binding.batchPosition.isVisible = true
+        binding.batchPosition.text = getString(R.string.batch_request_position, results.size + 1, results.size + pending.size)
+        binding.batchCallerNote.isVisible = oneShot
+        if (oneShot) {
+            binding.nativePermissionControls.isVisible = false
+            binding.denyAlwaysLink.isVisible = false
         }
     }
 
@@ -198,25 +252,71 @@ class SignerActivity : AppCompatActivity() {
      */
     internal fun respondSuccess(request: Nip55Request, value: String, log: Boolean, context: RequestContext) {
         if (log) logWithoutSigner(request, context, ActivityLogEntry.Outcome.SIGNED)
-        context.callingPackage?.let { caller -> context.remember?.let { pairingStore.setPermission(caller, it) } }
+        context.callingPackage?.takeIf { !oneShot }?.let { caller -> context.remember?.let { pairingStore.setPermission(caller, it) } }
         // sign_event answers with the signature, and the signed event beside it.
         val event = value.takeIf { request is Nip55Request.SignEvent }
         val result = event?.let { Json.parseToJsonElement(it).jsonObject.getValue("sig").jsonPrimitive.content } ?: value
+        if (batch != null) return nextInBatch(NativeSignerResult(packageName, context.id, result, event?.let { result }))
+        (context.transport as? Nip55Transport.Web)?.let { web ->
+            return respondToWeb(web, web.encode(event?.takeIf { web.returnType == ReturnType.EVENT } ?: result))
+        }
         setResult(RESULT_OK, signerResultIntent(context.id, packageName, result, event))
         finish()
     }
 
-    internal fun showErrorAndReject(context: RequestContext, error: HeartwoodError) = reject(context.id, errorMessage(error))
+    /** A web page gets its result through its callback URL, or else on the clipboard. */
+    private fun respondToWeb(web: Nip55Transport.Web, result: String) {
+        val callback = web.callbackUrl
+        if (callback == null) {
+            getSystemService(ClipboardManager::class.java)!!
+                .setPrimaryClip(ClipData.newPlainText(getString(R.string.web_result_clip_label), result))
+            Toast.makeText(this, R.string.web_result_copied, Toast.LENGTH_LONG).show()
+        } else {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(callback + Uri.encode(result))))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, R.string.error_web_callback_unavailable, Toast.LENGTH_LONG).show()
+            }
+        }
+        finish()
+    }
+
+    internal fun showErrorAndReject(context: RequestContext, error: HeartwoodError) =
+        reject(context.id, errorMessage(error), unavailable = true)
 
     private fun decline(request: Nip55Request, context: RequestContext) {
         logWithoutSigner(request, context, ActivityLogEntry.Outcome.REJECTED_USER)
         reject(context.id)
     }
 
-    /** Shows [message], if any, and refuses the request. */
-    private fun reject(id: String?, message: String? = null) {
+    /** Shows [message], if any, and refuses the request; [unavailable] when the signer could not answer. */
+    private fun reject(id: String?, message: String? = null, unavailable: Boolean = false) {
         message?.let { Toast.makeText(this, it, Toast.LENGTH_LONG).show() }
+        if (batch != null) {
+            val answer = NativeSignerResult(packageName, id, rejected = true.takeUnless { unavailable }, unavailable = true.takeIf { unavailable })
+            return nextInBatch(answer)
+        }
         setResult(RESULT_CANCELED, signerRejectedIntent(id))
+        finish()
+    }
+
+    /** Keeps a batch answer and shows the next request; the last answer returns them all. */
+    private fun nextInBatch(answer: NativeSignerResult) {
+        val results = batch ?: return
+        if (!results.append(answer)) return overflow(results)
+        pending.removeFirstOrNull()
+        pending.firstOrNull()?.let(::handle) ?: finishBatch(RESULT_OK, signerBatchResultIntent(results.toJson()))
+    }
+
+    /** Ends a batch that holds too much; what was answered goes back, the rest is declined. */
+    private fun overflow(results: NativeBatchResults) {
+        Toast.makeText(this, getString(R.string.batch_overflow, NativeBatchResults.MAX_REQUESTS), Toast.LENGTH_LONG).show()
+        finishBatch(RESULT_OK, signerBatchResultIntent(results.toJson()))
+    }
+
+    private fun finishBatch(resultCode: Int, data: Intent) {
+        pending.clear()
+        setResult(resultCode, data)
         finish()
     }
 
@@ -231,7 +331,7 @@ class SignerActivity : AppCompatActivity() {
     ) = activityLogStore.append(
         ActivityLogEntry(
             timestampMillis = System.currentTimeMillis(),
-            callingPackage = context.callingPackage.orEmpty(),
+            callingPackage = (context.callingPackage ?: (context.transport as? Nip55Transport.Web)?.callerName).orEmpty(),
             method = request.permissionMethod(),
             eventKind = request.permissionEventKind(),
             outcome = outcome,

@@ -19,6 +19,7 @@ private const val EXTRA_PACKAGE = "package"
 private const val EXTRA_EVENT = "event"
 private const val EXTRA_REJECTED = "rejected"
 private const val EXTRA_TYPE = "type"
+private const val EXTRA_RESULTS = "results"
 
 /** Reads a NIP-55 intent; tolerates both the `pubkey` and the `pubKey` extra. */
 internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
@@ -29,6 +30,15 @@ internal fun Intent.toRawSignerIntent(): RawSignerIntent = RawSignerIntent(
     pubkey = getStringExtra(EXTRA_PUBKEY) ?: getStringExtra(EXTRA_PUBKEY_ALT),
     permissions = getStringExtra(EXTRA_PERMISSIONS),
 )
+
+/** A native intent names its type in an extra; a web page's `nostrsigner:` URL carries everything itself. */
+internal fun Intent.toIncomingNip55Request(): IncomingNip55Request =
+    if (hasExtra(EXTRA_TYPE)) {
+        val raw = toRawSignerIntent()
+        IncomingNip55Request(raw, raw.toNip55Request(), Nip55Transport.NativeApp)
+    } else {
+        webNip55Request(dataString.orEmpty())
+    }
 
 /**
  * A NIP-55 answer. [result] also goes out as `signature`, the name older callers read; [event] is
@@ -44,3 +54,6 @@ internal fun signerResultIntent(id: String?, signerPackage: String, result: Stri
 
 /** A NIP-55 refusal. */
 internal fun signerRejectedIntent(id: String?): Intent = Intent().putExtra(EXTRA_REJECTED, true).putExtra(EXTRA_ID, id)
+
+/** A batch's answers: a JSON list of [NativeSignerResult], in the order the requests came. */
+internal fun signerBatchResultIntent(resultsJson: String): Intent = Intent().putExtra(EXTRA_RESULTS, resultsJson)
