@@ -1,6 +1,6 @@
-// The start command's host part (not a test: surefire's default patterns skip it). It starts the
-// stand-in relay and signer, launches MainActivity, or with -Dintent=<uri> [-Dextras=k=v&k=v] that
-// intent, under Robolectric, writes a screenshot and prints the visible texts.
+// The start command's host part (not a test: surefire's default patterns skip it). It installs the
+// stand-in keystore, starts the stand-in relay and signer, launches MainActivity, or with -Dintent=<uri>
+// [-Dextras=k=v&k=v] that intent, under Robolectric, writes a screenshot and prints the visible texts.
 package dev.dorvevel.cambium.stubs
 
 import android.app.Activity
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 class Start {
     @Test
     fun start() {
+        StandInKeyStore.install()
         val relay = StandInRelay()
         val signer = StandInSigner(relay).start()
         println("Stand-in signer bunker URI: ${signer.bunkerUri}")

@@ -2,6 +2,7 @@ package dev.dorvevel.cambium
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateUtils
 import android.view.View
@@ -18,6 +19,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 import dev.dorvevel.cambium.databinding.ActivityMainBinding
 import dev.dorvevel.cambium.databinding.ItemPairingBinding
+import dev.dorvevel.cambium.databinding.ItemUnlockBoardBinding
 import dev.dorvevel.cambium.pairing.BunkerUri
 import dev.dorvevel.cambium.pairing.BunkerUriParser
 import dev.dorvevel.cambium.pairing.BunkerUriResult
@@ -32,6 +34,7 @@ import dev.dorvevel.cambium.signer.HeartwoodSession
 import dev.dorvevel.cambium.signer.RelayUpdateStatus
 import dev.dorvevel.cambium.signer.displayLabel
 import dev.dorvevel.cambium.signer.isPolicyRefusal
+import dev.dorvevel.cambium.unlock.UnlockStore
 import kotlinx.coroutines.launch
 import rust.nostr.sdk.PublicKey
 
@@ -47,6 +50,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val qrScan = registerForActivityResult(ScanContract()) { result -> onQrScanned(qrScanResult(result)) }
+
+    // The boards list changes when an enrolment finishes.
+    private val enrol = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { render() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,6 +127,7 @@ class MainActivity : AppCompatActivity() {
         binding.pairedSection.visibility = if (pairings.isEmpty()) View.GONE else View.VISIBLE
         binding.pairingsListContainer.removeAllViews()
         val health = HeartwoodSession.health.value
+        val enrolled = UnlockStore(this).enrolments().map { it.pairingPubkeyHex }
         pairings.sortedWith(RenderPairingsListComparator()).forEach { pairing ->
             val row = ItemPairingBinding.inflate(layoutInflater, binding.pairingsListContainer, true)
             row.pairingLabelValue.text = pairing.displayLabel()
@@ -131,6 +138,11 @@ class MainActivity : AppCompatActivity() {
             row.pairingTestButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.testConnection(pairing) } }
             row.pairingReconnectButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.reconnect(pairing) } }
             row.pairingRenameButton.setOnClickListener { rename(pairing) }
+            row.pairingUnlockButton.visibility = View.VISIBLE
+            row.pairingUnlockButton.setText(
+                if (pairing.signerPubkeyHex in enrolled) R.string.unlock_setup_again_button else R.string.unlock_setup_button,
+            )
+            row.pairingUnlockButton.setOnClickListener { enrol(pairing.signerPubkeyHex) }
             row.pairingUnpairButton.setOnClickListener {
                 confirm(R.string.unpair_row_confirm_title, getString(R.string.unpair_row_confirm_body, pairing.displayLabel())) {
                     pairingStore.removePairing(pairing.signerPubkeyHex)
@@ -141,7 +153,25 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    internal fun renderUnlockBoards() = Unit
+    internal fun renderUnlockBoards() {
+        val enrolments = UnlockStore(this).enrolments()
+        binding.unlockSection.visibility = if (enrolments.isEmpty()) View.GONE else View.VISIBLE
+        binding.unlockBoardsContainer.removeAllViews()
+        enrolments.sortedWith(RenderUnlockBoardsComparator()).forEach { enrolment ->
+            val row = ItemUnlockBoardBinding.inflate(layoutInflater, binding.unlockBoardsContainer, true)
+            row.boardLabelValue.text = enrolment.boardLabel
+            row.boardStatusValue.text =
+                getString(R.string.unlock_last_heard, DateUtils.getRelativeTimeSpanString(enrolment.lastHeardMillis))
+            row.boardDetailValue.text =
+                resources.getQuantityString(R.plurals.unlock_board_detail, enrolment.relays.size, enrolment.relays.size)
+        }
+        binding.unlockBatteryButton.visibility = if (enrolments.isEmpty() || batteryExempt()) View.GONE else View.VISIBLE
+        binding.unlockBatteryButton.setOnClickListener { askBatteryExemption() }
+    }
+
+    private fun enrol(pairingPubkeyHex: String) {
+        enrol.launch(Intent(this, UnlockEnrolActivity::class.java).putExtra(UnlockEnrolActivity.EXTRA_PAIRING, pairingPubkeyHex))
+    }
 
     private fun healthText(health: ConnectionHealth): String {
         val status = when (health.status) {
