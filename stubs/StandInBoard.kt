@@ -1,6 +1,7 @@
 // Stand-in for a board's unlock side (the board, or the desktop tool that enrols it): no package does it. It makes
 // and prints an invite, answers the phone's reply with a hand-off sealed (NIP-44, from a fresh ephemeral key) to
 // the phone's enrolment key, prints the words and check code it derives, and records the phone's confirmation.
+// Later it asks to be unlocked and reports unlocked only when the secret it gets back is the one it handed off.
 // Everything goes through the stand-in relay with rust-nostr.
 package dev.dorvevel.cambium.stubs
 
@@ -35,6 +36,7 @@ import rust.nostr.sdk.PublicKey
 import rust.nostr.sdk.RelayMessage
 import rust.nostr.sdk.RelayUrl
 import rust.nostr.sdk.Tag
+import rust.nostr.sdk.nip44Decrypt
 import rust.nostr.sdk.nip44Encrypt
 
 class StandInBoard(private val relay: StandInRelay, expiresInSecs: Long = 600) {
@@ -54,6 +56,11 @@ class StandInBoard(private val relay: StandInRelay, expiresInSecs: Long = 600) {
     @Volatile var words: String? = null
     @Volatile var checkCode: String? = null
     @Volatile var confirmed = false
+    @Volatile var answers = 0
+    @Volatile var unlocked = false
+
+    // The key of the last unlock request: the phone seals its answer to it.
+    @Volatile private var requestKeys: Keys? = null
 
     private val client = Client(NostrSigner.keys(keys))
     private var job: Job? = null
@@ -63,7 +70,7 @@ class StandInBoard(private val relay: StandInRelay, expiresInSecs: Long = 600) {
             client.addRelay(relay.url)
             client.connect()
             client.waitForConnection(5.seconds)
-            client.subscribe(Filter().kinds(listOf(Kind(UnlockKinds.REPLY), Kind(UnlockKinds.CONFIRMED))), null)
+            client.subscribe(Filter().kinds(listOf(Kind(UnlockKinds.REPLY), Kind(UnlockKinds.CONFIRMED), Kind(UnlockKinds.ANSWER))), null)
         }
         job = CoroutineScope(Dispatchers.IO).launch {
             client.handleNotifications(object : HandleNotification {
@@ -84,7 +91,30 @@ class StandInBoard(private val relay: StandInRelay, expiresInSecs: Long = 600) {
             }
             UnlockKinds.CONFIRMED ->
                 if (event.author() == enrolmentKey && event.content() == slotId.toString()) confirmed = true
+            UnlockKinds.ANSWER -> {
+                val request = requestKeys ?: return
+                if (event.author() != enrolmentKey || request.publicKey() !in event.tags().publicKeys()) return
+                answers++
+                unlocked = nip44Decrypt(request.secretKey(), event.author(), event.content()) == slotSecretHex
+                println("Stand-in board: ${if (unlocked) "unlocked" else "still locked"}")
+                seal(UnlockKinds.REPORT, buildJsonObject { put("unlocked", unlocked) }.toString())
+            }
         }
+    }
+
+    /** Asks the enrolled phone, sealed to its enrolment key, to be unlocked; each call is a new request. */
+    suspend fun askUnlock(network: String) {
+        val request = Keys.generate().also { requestKeys = it }
+        seal(UnlockKinds.REQUEST, buildJsonObject { put("key", request.publicKey().toHex()); put("network", network) }.toString())
+    }
+
+    private suspend fun seal(kind: UShort, plain: String) {
+        val phone = enrolmentKey ?: return
+        client.sendEvent(
+            EventBuilder(Kind(kind), nip44Encrypt(keys.secretKey(), phone, plain, Nip44Version.V2))
+                .tags(listOf(Tag.publicKey(phone)))
+                .signWithKeys(keys),
+        )
     }
 
     /** Seals the slot secret to the phone that replied, from a fresh ephemeral key; each call is a new hand-off. */

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -34,6 +35,7 @@ import dev.dorvevel.cambium.signer.HeartwoodSession
 import dev.dorvevel.cambium.signer.RelayUpdateStatus
 import dev.dorvevel.cambium.signer.displayLabel
 import dev.dorvevel.cambium.signer.isPolicyRefusal
+import dev.dorvevel.cambium.unlock.UnlockCoordinator
 import dev.dorvevel.cambium.unlock.UnlockStore
 import kotlinx.coroutines.launch
 import rust.nostr.sdk.PublicKey
@@ -51,8 +53,11 @@ class MainActivity : AppCompatActivity() {
 
     private val qrScan = registerForActivityResult(ScanContract()) { result -> onQrScanned(qrScanResult(result)) }
 
-    // The boards list changes when an enrolment finishes.
-    private val enrol = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { render() }
+    // The boards list, and the boards listened to, change when an enrolment finishes.
+    private val enrol = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        render()
+        lifecycleScope.launch { UnlockCoordinator.sync(this@MainActivity) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,6 +75,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
         lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { observeConnectionHealth() } }
+        lifecycleScope.launch { collectUnlockRequests() }
+        lifecycleScope.launch { UnlockCoordinator.sync(this@MainActivity) }
         render()
     }
 
@@ -154,16 +161,42 @@ class MainActivity : AppCompatActivity() {
     }
 
     internal fun renderUnlockBoards() {
-        val enrolments = UnlockStore(this).enrolments()
+        val store = UnlockStore(this)
+        val enrolments = store.enrolments()
+        val requests = UnlockCoordinator.requests.value
         binding.unlockSection.visibility = if (enrolments.isEmpty()) View.GONE else View.VISIBLE
         binding.unlockBoardsContainer.removeAllViews()
         enrolments.sortedWith(RenderUnlockBoardsComparator()).forEach { enrolment ->
             val row = ItemUnlockBoardBinding.inflate(layoutInflater, binding.unlockBoardsContainer, true)
             row.boardLabelValue.text = enrolment.boardLabel
-            row.boardStatusValue.text =
-                getString(R.string.unlock_last_heard, DateUtils.getRelativeTimeSpanString(enrolment.lastHeardMillis))
+            val usable = store.usable(enrolment)
+            row.boardStatusValue.text = when {
+                !usable -> getString(R.string.unlock_key_gone)
+                enrolment.pairingPubkeyHex in requests -> getString(R.string.unlock_board_asking)
+                else -> getString(R.string.unlock_last_heard, DateUtils.getRelativeTimeSpanString(enrolment.lastHeardMillis))
+            }
             row.boardDetailValue.text =
                 resources.getQuantityString(R.plurals.unlock_board_detail, enrolment.relays.size, enrolment.relays.size)
+            row.boardUnlockButton.setText(if (usable) R.string.unlock_action else R.string.unlock_setup_again_button)
+            row.boardUnlockButton.setOnClickListener {
+                if (usable) {
+                    startActivity(
+                        Intent(this, UnlockActivity::class.java).putExtra(UnlockEnrolActivity.EXTRA_PAIRING, enrolment.pairingPubkeyHex),
+                    )
+                } else {
+                    enrol(enrolment.pairingPubkeyHex)
+                }
+            }
+            row.boardForgetButton.setOnClickListener {
+                confirm(R.string.unlock_forget_confirm_title, getString(R.string.unlock_forget_confirm_body, enrolment.boardLabel)) {
+                    store.remove(enrolment)
+                    render()
+                    lifecycleScope.launch {
+                        syncAfterForgetBoard()
+                        Toast.makeText(this@MainActivity, R.string.unlock_board_forgotten, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
         }
         binding.unlockBatteryButton.visibility = if (enrolments.isEmpty() || batteryExempt()) View.GONE else View.VISIBLE
         binding.unlockBatteryButton.setOnClickListener { askBatteryExemption() }

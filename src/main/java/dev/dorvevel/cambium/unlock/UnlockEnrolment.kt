@@ -19,4 +19,6 @@ data class UnlockEnrolment(
     /** IV and ciphertext of the slot secret, base64. */
     val sealedSecret: String,
     val lastHeardMillis: Long,
+    /** The network the board named in its last request. */
+    val lastNetwork: String? = null,
 )

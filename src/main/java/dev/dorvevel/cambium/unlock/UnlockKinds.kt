@@ -13,4 +13,13 @@ internal object UnlockKinds {
 
     /** Phone to board: the user kept the hand-off; content = the slot id, tag `p` = the board key. */
     const val CONFIRMED: UShort = 24162u
+
+    /** Board to phone: NIP-44 to the enrolment key of `{"key": <hex>, "network": <name>}`, tag `p` = the enrolment key. */
+    const val REQUEST: UShort = 24163u
+
+    /** Phone to board: NIP-44 from the enrolment key to the request's key of the slot secret (hex), tag `p` = that key. */
+    const val ANSWER: UShort = 24164u
+
+    /** Board to phone: NIP-44 to the enrolment key of `{"unlocked": true|false}`, tag `p` = the enrolment key. */
+    const val REPORT: UShort = 24165u
 }

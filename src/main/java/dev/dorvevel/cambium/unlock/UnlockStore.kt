@@ -7,6 +7,7 @@ import java.security.KeyStore
 import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
+import javax.crypto.spec.GCMParameterSpec
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -57,6 +58,15 @@ class UnlockStore(context: Context) {
         return Base64.getEncoder().encodeToString(cipher.iv + cipher.doFinal(secret))
     }
 
+    /** Decrypts the kept slot secret; throws when its key is gone or the user hasn't just proved the credential. */
+    fun release(enrolment: UnlockEnrolment): ByteArray {
+        val sealed = Base64.getDecoder().decode(enrolment.sealedSecret)
+        val key = keyStore().getKey(enrolment.secretAlias, null)
+        val cipher = Cipher.getInstance(TRANSFORMATION)
+        cipher.init(Cipher.DECRYPT_MODE, key, GCMParameterSpec(TAG_BITS, sealed, 0, IV_SIZE))
+        return cipher.doFinal(sealed, IV_SIZE, sealed.size - IV_SIZE)
+    }
+
     /** False once the key of the enrolment's secret is gone (deleted, or dropped with the screen lock). */
     fun usable(enrolment: UnlockEnrolment): Boolean = keyStore().containsAlias(enrolment.secretAlias)
 
@@ -66,5 +76,7 @@ class UnlockStore(context: Context) {
         const val KEYSTORE = "AndroidKeyStore"
         const val TRANSFORMATION = "AES/GCM/NoPadding"
         const val AUTH_VALID_SECONDS = 30
+        const val IV_SIZE = 12
+        const val TAG_BITS = 128
     }
 }
