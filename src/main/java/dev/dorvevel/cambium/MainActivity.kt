@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -23,6 +24,7 @@ import dev.dorvevel.cambium.applock.AppLockGate
 import dev.dorvevel.cambium.databinding.ActivityMainBinding
 import dev.dorvevel.cambium.keepalive.KeepAliveService
 import dev.dorvevel.cambium.databinding.ItemPairingBinding
+import dev.dorvevel.cambium.databinding.ItemUnlockBoardBinding
 import dev.dorvevel.cambium.pairing.BunkerUri
 import dev.dorvevel.cambium.pairing.BunkerUriParser
 import dev.dorvevel.cambium.pairing.BunkerUriResult
@@ -37,6 +39,8 @@ import dev.dorvevel.cambium.signer.HeartwoodSession
 import dev.dorvevel.cambium.signer.RelayUpdateStatus
 import dev.dorvevel.cambium.signer.displayLabel
 import dev.dorvevel.cambium.signer.isPolicyRefusal
+import dev.dorvevel.cambium.unlock.UnlockCoordinator
+import dev.dorvevel.cambium.unlock.UnlockStore
 import kotlinx.coroutines.launch
 import rust.nostr.sdk.PublicKey
 
@@ -58,6 +62,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private lateinit var appLock: AppLockGate
+
+    // The boards list, and the boards listened to, change when an enrolment finishes.
+    private val enrol = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        render()
+        lifecycleScope.launch { UnlockCoordinator.sync(this@MainActivity) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +105,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
         lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { observeConnectionHealth() } }
+        lifecycleScope.launch { collectUnlockRequests() }
+        lifecycleScope.launch { UnlockCoordinator.sync(this@MainActivity) }
         render()
     }
 
@@ -158,6 +170,7 @@ class MainActivity : AppCompatActivity() {
         binding.pairedSection.visibility = if (pairings.isEmpty()) View.GONE else View.VISIBLE
         binding.pairingsListContainer.removeAllViews()
         val health = HeartwoodSession.health.value
+        val enrolled = UnlockStore(this).enrolments().map { it.pairingPubkeyHex }
         pairings.sortedWith(RenderPairingsListComparator()).forEach { pairing ->
             val row = ItemPairingBinding.inflate(layoutInflater, binding.pairingsListContainer, true)
             row.pairingLabelValue.text = pairing.displayLabel()
@@ -168,6 +181,11 @@ class MainActivity : AppCompatActivity() {
             row.pairingTestButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.testConnection(pairing) } }
             row.pairingReconnectButton.setOnClickListener { lifecycleScope.launch { HeartwoodSession.reconnect(pairing) } }
             row.pairingRenameButton.setOnClickListener { rename(pairing) }
+            row.pairingUnlockButton.visibility = View.VISIBLE
+            row.pairingUnlockButton.setText(
+                if (pairing.signerPubkeyHex in enrolled) R.string.unlock_setup_again_button else R.string.unlock_setup_button,
+            )
+            row.pairingUnlockButton.setOnClickListener { enrol(pairing.signerPubkeyHex) }
             row.pairingUnpairButton.setOnClickListener {
                 confirm(R.string.unpair_row_confirm_title, getString(R.string.unpair_row_confirm_body, pairing.displayLabel())) {
                     pairingStore.removePairing(pairing.signerPubkeyHex)
@@ -178,7 +196,51 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    internal fun renderUnlockBoards() = Unit
+    internal fun renderUnlockBoards() {
+        val store = UnlockStore(this)
+        val enrolments = store.enrolments()
+        val requests = UnlockCoordinator.requests.value
+        binding.unlockSection.visibility = if (enrolments.isEmpty()) View.GONE else View.VISIBLE
+        binding.unlockBoardsContainer.removeAllViews()
+        enrolments.sortedWith(RenderUnlockBoardsComparator()).forEach { enrolment ->
+            val row = ItemUnlockBoardBinding.inflate(layoutInflater, binding.unlockBoardsContainer, true)
+            row.boardLabelValue.text = enrolment.boardLabel
+            val usable = store.usable(enrolment)
+            row.boardStatusValue.text = when {
+                !usable -> getString(R.string.unlock_key_gone)
+                enrolment.pairingPubkeyHex in requests -> getString(R.string.unlock_board_asking)
+                else -> getString(R.string.unlock_last_heard, DateUtils.getRelativeTimeSpanString(enrolment.lastHeardMillis))
+            }
+            row.boardDetailValue.text =
+                resources.getQuantityString(R.plurals.unlock_board_detail, enrolment.relays.size, enrolment.relays.size)
+            row.boardUnlockButton.setText(if (usable) R.string.unlock_action else R.string.unlock_setup_again_button)
+            row.boardUnlockButton.setOnClickListener {
+                if (usable) {
+                    startActivity(
+                        Intent(this, UnlockActivity::class.java).putExtra(UnlockEnrolActivity.EXTRA_PAIRING, enrolment.pairingPubkeyHex),
+                    )
+                } else {
+                    enrol(enrolment.pairingPubkeyHex)
+                }
+            }
+            row.boardForgetButton.setOnClickListener {
+                confirm(R.string.unlock_forget_confirm_title, getString(R.string.unlock_forget_confirm_body, enrolment.boardLabel)) {
+                    store.remove(enrolment)
+                    render()
+                    lifecycleScope.launch {
+                        syncAfterForgetBoard()
+                        Toast.makeText(this@MainActivity, R.string.unlock_board_forgotten, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+        }
+        binding.unlockBatteryButton.visibility = if (enrolments.isEmpty() || batteryExempt()) View.GONE else View.VISIBLE
+        binding.unlockBatteryButton.setOnClickListener { askBatteryExemption() }
+    }
+
+    private fun enrol(pairingPubkeyHex: String) {
+        enrol.launch(Intent(this, UnlockEnrolActivity::class.java).putExtra(UnlockEnrolActivity.EXTRA_PAIRING, pairingPubkeyHex))
+    }
 
     private fun healthText(health: ConnectionHealth): String {
         val status = when (health.status) {

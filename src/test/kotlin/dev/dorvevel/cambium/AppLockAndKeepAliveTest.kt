@@ -55,8 +55,9 @@ class AppLockAndKeepAliveTest {
         activity.binding.keepAliveToggle.isChecked = true
         val started = shadowOf(app).nextStartedService
         assertEquals(KeepAliveService::class.java.name, started.component!!.className)
-        val service = Robolectric.buildService(KeepAliveService::class.java, started).create().startCommand(0, 1).get()
-        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val controller = Robolectric.buildService(KeepAliveService::class.java, started).create().startCommand(0, 1)
+        assertNotNull(shadowOf(controller.get()).lastForegroundNotification)
+        controller.destroy()
 
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
