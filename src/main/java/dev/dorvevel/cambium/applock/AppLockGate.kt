@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import dev.dorvevel.cambium.R
+import dev.dorvevel.cambium.deviceCredentialIntent
 
 /**
  * Guards a screen's content with [AppLock]: while the lock is on and [AppLock] asks for it, the
@@ -28,9 +29,7 @@ internal class AppLockGate(
 
     init {
         unlockButton.setOnClickListener {
-            activity.getSystemService(KeyguardManager::class.java)!!
-                .createConfirmDeviceCredentialIntent(activity.getString(R.string.app_lock_prompt_title), null)
-                ?.let(prompt::launch)
+            activity.deviceCredentialIntent(activity.getString(R.string.app_lock_prompt_title))?.let(prompt::launch)
         }
     }
 
