@@ -40,16 +40,10 @@ class ActivityLogActivity : AppCompatActivity() {
         binding.logToggle.isChecked = store.enabled
         binding.logToggle.setOnCheckedChangeListener { _, checked -> store.enabled = checked }
         binding.clearButton.setOnClickListener {
-            MaterialAlertDialogBuilder(this)
-                .setTitle(R.string.activity_log_clear_confirm_title)
-                .setMessage(R.string.activity_log_clear_confirm_body)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok) { _, _ ->
-                    store.clear()
-                    render()
-                }
-                .show()
-                .also(::reserveDialogActions)
+            confirm(R.string.activity_log_clear_confirm_title, getString(R.string.activity_log_clear_confirm_body)) {
+                store.clear()
+                render()
+            }
         }
         binding.shareReportButton.setOnClickListener { reviewReport() }
         val onFilter = object : AdapterView.OnItemSelectedListener {

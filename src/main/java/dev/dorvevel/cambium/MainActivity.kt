@@ -288,16 +288,17 @@ class MainActivity : AppCompatActivity() {
             .show()
         reserveDialogActions(dialog)
     }
-
-    internal fun confirm(title: Int, body: String, onConfirm: () -> Unit): AlertDialog =
-        MaterialAlertDialogBuilder(this)
-            .setTitle(title)
-            .setMessage(body)
-            .setNegativeButton(android.R.string.cancel, null)
-            .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
-            .show()
-            .also(::reserveDialogActions)
 }
+
+/** A yes/no question before a change that can't be undone; every screen asks it the same way. */
+internal fun Context.confirm(title: Int, body: String, onConfirm: () -> Unit): AlertDialog =
+    MaterialAlertDialogBuilder(this)
+        .setTitle(title)
+        .setMessage(body)
+        .setNegativeButton(android.R.string.cancel, null)
+        .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+        .show()
+        .also(::reserveDialogActions)
 
 /** The user-facing text for a signer error, shared by every screen that shows one. */
 internal fun Context.errorMessage(error: HeartwoodError): String = getString(
