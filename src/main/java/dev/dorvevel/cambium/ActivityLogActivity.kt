@@ -56,12 +56,14 @@ class ActivityLogActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        appLock.refresh()
+        // Entries may have been made while the screen was away.
+        if (appLock.refresh()) render()
     }
 
-    /** Fills the filters from the entries now kept, then the list. */
+    /** Fills the filters from the entries now kept, keeping the ones chosen, then the list. */
     private fun render() {
         val entries = store.entries()
+        val chosen = filter()
         packages = entries.map { it.callingPackage }.distinct()
         identities = ActivityLogIdentity.groupsFor(entries)
         binding.appFilter.choices(getString(R.string.diagnostics_all_apps), packages.map(packageManager::displayNameFor))
@@ -70,6 +72,9 @@ class ActivityLogActivity : AppCompatActivity() {
             identities.mapIndexed { index, group -> identityText(group, index) },
         )
         binding.outcomeFilter.choices(getString(R.string.diagnostics_all_outcomes), Outcome.entries.map { getString(outcomeText(it)) })
+        binding.appFilter.setSelection(packages.indexOfFirst { it == chosen.callingPackage } + 1)
+        binding.identityFilter.setSelection(identities.indexOfFirst { it.key == chosen.identityKey } + 1)
+        binding.outcomeFilter.setSelection(Outcome.entries.indexOfFirst { it == chosen.outcome } + 1)
         renderEntries()
     }
 
@@ -79,14 +84,16 @@ class ActivityLogActivity : AppCompatActivity() {
         }
     }
 
+    /** What the filters chosen now keep. */
+    private fun filter() = ActivityLogFilter(
+        callingPackage = packages.getOrNull(binding.appFilter.selectedItemPosition - 1),
+        outcome = Outcome.entries.getOrNull(binding.outcomeFilter.selectedItemPosition - 1),
+        identityKey = identities.getOrNull(binding.identityFilter.selectedItemPosition - 1)?.key,
+    )
+
     private fun renderEntries() {
         val entries = store.entries()
-        val filter = ActivityLogFilter(
-            callingPackage = packages.getOrNull(binding.appFilter.selectedItemPosition - 1),
-            outcome = Outcome.entries.getOrNull(binding.outcomeFilter.selectedItemPosition - 1),
-            identityKey = identities.getOrNull(binding.identityFilter.selectedItemPosition - 1)?.key,
-        )
-        val shown = filter.apply(entries).sortedByDescending { it.timestampMillis }
+        val shown = filter().apply(entries).sortedByDescending { it.timestampMillis }
         binding.logContainer.removeAllViews()
         binding.logEmpty.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
         binding.logEmpty.setText(if (entries.isEmpty()) R.string.activity_log_empty else R.string.diagnostics_filtered_empty)

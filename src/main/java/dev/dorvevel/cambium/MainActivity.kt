@@ -112,7 +112,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        appLock.refresh()
+        // Another app's request may have changed the grants meanwhile.
+        if (appLock.refresh()) render()
     }
 
     private fun qrScanResult(result: ScanIntentResult): QrScanResult {

@@ -35,7 +35,8 @@ class ActivityLogActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.activityLogButton.performClick()
         val opened = shadowOf(main).nextStartedActivity
-        val activity = Robolectric.buildActivity(ActivityLogActivity::class.java, opened).setup().get()
+        val controller = Robolectric.buildActivity(ActivityLogActivity::class.java, opened).setup()
+        val activity = controller.get()
         val binding = activity.binding
         fun rows() = (0 until binding.logContainer.childCount).map { ItemActivityLogEntryBinding.bind(binding.logContainer.getChildAt(it)) }
         assertEquals(listOf("Declined by you", "Failed", "Done"), rows().map { it.logOutcomeValue.text.toString() })
@@ -46,6 +47,11 @@ class ActivityLogActivityTest {
         binding.outcomeFilter.setSelection(Outcome.entries.indexOf(Outcome.SIGNED) + 1)
         ShadowLooper.idleMainLooper()
         assertEquals(1, rows().size)
+        // Made while the screen was away: it shows on return, under the filters chosen.
+        store.append(entry(3_500, "com.example.notes", "a", Outcome.SIGNED))
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, rows().size)
         binding.identityFilter.setSelection(2)
         ShadowLooper.idleMainLooper()
         assertEquals(0, rows().size)
@@ -60,7 +66,7 @@ class ActivityLogActivityTest {
 
         binding.logToggle.isChecked = false
         store.append(entry(4_000, "com.example.notes", "a", Outcome.SIGNED))
-        assertEquals(3, store.entries().size)
+        assertEquals(4, store.entries().size)
         binding.clearButton.performClick()
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(store.entries().isEmpty())

@@ -47,8 +47,10 @@ class ConnectedAppsTest {
             "com.example.notes",
             AppPermission(AppPermissionState.APPROVED, board.signerPubkeyHex, expiry, PermissionScope(setOf("sign_event"), setOf(1))),
         )
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Stored by another app's request while the screen was open: it shows when the screen comes back.
         store.setPermission("com.example.spam", AppPermission(AppPermissionState.DENIED, board.signerPubkeyHex))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = controller.pause().resume().get()
         val rows = (0 until activity.binding.connectedAppsContainer.childCount)
             .map { ItemConnectedAppBinding.bind(activity.binding.connectedAppsContainer.getChildAt(it)) }
         assertEquals(listOf("com.example.notes", "com.example.spam"), rows.map { it.appPackageValue.text.toString() })

@@ -11,6 +11,7 @@ import dev.dorvevel.cambium.stubs.StandInRelay
 import dev.dorvevel.cambium.stubs.StandInSigner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,11 +52,20 @@ class MainActivityTest {
 
         row().pairingTestButton.performClick()
         waitUntil { "ping" in signer.requests }
+        signer.switchRelaysTo = listOf("wss://relay.example")
+        row().pairingReconnectButton.performClick()
+        val updated = activity.getString(R.string.relay_update_applied)
+        waitUntil { row().pairingHealthValue.text.contains(updated) }
 
         activity.binding.unpairAllButton.performClick()
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(store.pairings().isEmpty())
         assertEquals(View.GONE, activity.binding.pairedSection.visibility)
+
+        // Paired again, the signer's row starts without the earlier relay update.
+        pairByLink(signer.bunkerUri)
+        waitUntil { activity.binding.pairingsListContainer.childCount == 1 }
+        assertFalse(row().pairingHealthValue.text.contains(updated))
     }
 
     @Test

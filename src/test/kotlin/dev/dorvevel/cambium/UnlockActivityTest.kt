@@ -86,13 +86,16 @@ class UnlockActivityTest {
     }
 
     @Test
-    fun `forgetting a board removes its row and kept secret and stops listening for it`() {
+    fun `forgetting a board removes its row, kept secret and pending notification and stops listening for it`() {
         waitUntil { UnlockCoordinator.listening.value }
+        runBlocking { board.askUnlock("home") }
+        waitUntil { UnlockCoordinator.requests.value.isNotEmpty() }
         boardRow().boardForgetButton.performClick()
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, main.binding.unlockBoardsContainer.childCount)
         assertTrue(UnlockStore(app).enrolments().isEmpty() && StandInKeyStore.keys.isEmpty())
-        waitUntil { !UnlockCoordinator.listening.value }
-        assertEquals(main.getString(R.string.unlock_board_forgotten), ShadowToast.getTextOfLatestToast())
+        waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.unlock_board_forgotten) }
+        assertTrue(!UnlockCoordinator.listening.value && UnlockCoordinator.requests.value.isEmpty())
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 }

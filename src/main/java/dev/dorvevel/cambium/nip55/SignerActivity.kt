@@ -37,6 +37,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import rust.nostr.sdk.PublicKey
 
 /**
  * Answers NIP-55 requests from other apps. It starts invisible and shows the approval screen only
@@ -124,6 +125,8 @@ class SignerActivity : AppCompatActivity() {
         setTheme(R.style.Theme_Cambium)
         binding = ActivitySignerApprovalBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // A new decision is open again: back closes the screen.
+        silentBack.isEnabled = false
         val id = incoming.raw.id
         val appName = caller?.let(packageManager::displayNameFor)
         binding.appValue.text = appName ?: getString(R.string.approval_unknown_caller)
@@ -160,7 +163,10 @@ class SignerActivity : AppCompatActivity() {
         binding.singleIdentityValue.isVisible = pairings.size == 1
         binding.identityRow.isVisible = pairings.size > 1
         binding.identityPicker.adapter = ArrayAdapter(this, R.layout.item_identity_choice, pairings.map { it.displayLabel() })
-        binding.identityPicker.setSelection(pairings.indexOf(bound).coerceAtLeast(0))
+        // The identity the app names as its current user comes first; else the one it is bound to.
+        val named = incoming.raw.currentUser?.let { user -> runCatching { PublicKey.parse(user).toHex() }.getOrNull() }
+        val start = pairings.indexOfFirst { it.signerPubkeyHex == named }.takeIf { it >= 0 } ?: pairings.indexOf(bound)
+        binding.identityPicker.setSelection(start.coerceAtLeast(0))
         bound?.let { binding.identityPicker.onItemSelectedListener = RebindPairingListener(it, pairings, this) }
 
         binding.nativePermissionControls.isVisible = caller != null
@@ -234,7 +240,10 @@ class SignerActivity : AppCompatActivity() {
     private fun handleDecryptZapEvent(request: Nip55Request.DecryptZapEvent, context: RequestContext) {
         val forward = when (val decoded = PrivateZap.decode(request.eventJson)) {
             is ZapDecodeResult.Forward -> decoded
-            else -> return showErrorAndReject(context, HeartwoodError.InvalidInput(decoded.toString()))
+            else -> {
+                logWithoutSigner(request, context, ActivityLogEntry.Outcome.FAILED, ActivityLogEntry.FailureCategory.INVALID_INPUT)
+                return showErrorAndReject(context, HeartwoodError.InvalidInput(decoded.toString()))
+            }
         }
         val cacheable = CacheableDecrypt(CacheableDecrypt.Method.ZAP, forward.counterpartyPubkeyHex, forward.nip04Payload)
         lifecycleScope.launch { runAndRespond(context.pairing, cacheable, { it.decryptZapEvent(forward) }, request, context) }
@@ -343,13 +352,18 @@ class SignerActivity : AppCompatActivity() {
     )
 
     /** Logs an answer given here, without asking the signer. */
-    private fun logWithoutSigner(request: Nip55Request, context: RequestContext, outcome: ActivityLogEntry.Outcome) =
+    private fun logWithoutSigner(
+        request: Nip55Request,
+        context: RequestContext,
+        outcome: ActivityLogEntry.Outcome,
+        failureCategory: ActivityLogEntry.FailureCategory? = null,
+    ) =
         logActivity(
             request,
             context,
             context.pairing.displayLabel(),
             outcome,
-            null,
+            failureCategory,
             null,
             activityLogStore.identityReferenceFor(context.pairing.signerPubkeyHex),
         )

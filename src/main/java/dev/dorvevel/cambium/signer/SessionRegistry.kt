@@ -217,7 +217,11 @@ class SessionRegistry(
 
     fun recordPairingContact(signerPubkeyHex: String) {
         updateHealth(signerPubkeyHex) {
-            it.copy(status = ConnectionStatus.CONNECTED, lastSuccessfulContactMillis = SessionClock(), errorCategory = null)
+            // A new pairing starts without the relay update of an earlier one.
+            it.copy(
+                status = ConnectionStatus.CONNECTED, lastSuccessfulContactMillis = SessionClock(), errorCategory = null,
+                relayUpdate = RelayUpdateStatus.UNCHECKED,
+            )
         }
     }
 

@@ -85,6 +85,8 @@ object UnlockCoordinator {
         withContext(Dispatchers.IO) { client?.shutdown() }
         client = null
         listened = enrolments
+        // A forgotten board's requests go, and their notifications with them.
+        (mutableRequests.value.keys - enrolments.map { it.pairingPubkeyHex }.toSet()).forEach { notifications().cancel(it.hashCode()) }
         mutableRequests.update { pending -> pending.filterKeys { key -> enrolments.any { it.pairingPubkeyHex == key } } }
         if (enrolments.isEmpty()) return@withLock
         val client = Client(NostrSigner.keys(Keys.generate()))

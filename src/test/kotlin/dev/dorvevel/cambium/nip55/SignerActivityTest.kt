@@ -6,12 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import dev.dorvevel.cambium.R
+import dev.dorvevel.cambium.log.ActivityLogEntry.FailureCategory
 import dev.dorvevel.cambium.log.ActivityLogEntry.Outcome
 import dev.dorvevel.cambium.log.ActivityLogStore
 import dev.dorvevel.cambium.nip57.PrivateZap
 import dev.dorvevel.cambium.nip57.ZapDecodeResult
 import dev.dorvevel.cambium.pairing.AppPermissionState
 import dev.dorvevel.cambium.pairing.ApprovalLifetime
+import dev.dorvevel.cambium.pairing.BunkerUri
 import dev.dorvevel.cambium.pairing.BunkerUriParser
 import dev.dorvevel.cambium.pairing.BunkerUriResult
 import dev.dorvevel.cambium.pairing.PairingStore
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import rust.nostr.sdk.Event
@@ -159,6 +162,12 @@ class SignerActivityTest {
         assertEquals(refused, validate(EventBuilder.textNote("hi").signWithKeys(other).asJson()))
         val forged = EventBuilder(Kind(9733u), "hi").signWithKeys(other).asJson().replace("\"hi\"", "\"hello\"")
         assertEquals(refused, validate(forged))
+
+        // A zap that does not decode is refused and logged as the other failed answers are.
+        val broken = launch("decrypt_zap_event", EventBuilder.textNote("hi").signWithKeys(sender).asJson())
+        broken.binding.approveButton.performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(broken).resultCode)
+        assertEquals(Outcome.FAILED to FailureCategory.INVALID_INPUT, log.entries().last().let { it.outcome to it.failureCategory })
     }
 
     @Test
@@ -175,9 +184,15 @@ class SignerActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(second).resultCode)
         assertEquals(listOf(Outcome.SIGNED, Outcome.SIGNED), log.entries().map { it.outcome })
 
-        // The grant covers "this kind of request": a reaction asks again.
-        val reaction = launch("sign_event", """{"kind":7,"content":"+","tags":[]}""")
+        // The grant covers "this kind of request": a reaction asks again, starting at the identity the app
+        // names as its current user, with the hint that the app moves to it.
+        val laptop = Keys.generate().publicKey()
+        store.addPairing(BunkerUri(laptop.toHex(), listOf(relay.localhostUrl), null), "Laptop")
+        val reaction = start(request("sign_event", """{"kind":7,"content":"+","tags":[]}""").putExtra("current_user", laptop.toBech32())).get()
         assertFalse(reaction.isFinishing)
+        ShadowLooper.idleMainLooper()
+        assertEquals("Laptop", reaction.binding.identityPicker.selectedItem)
+        assertEquals(View.VISIBLE, reaction.binding.identityRebindHint.visibility)
     }
 
     @Test
@@ -229,6 +244,13 @@ class SignerActivityTest {
         assertNull(results[2].signature)
         assertTrue(results.all { it.`package` == app.packageName && it.result != null })
         assertEquals(3, log.entries().size)
+
+        // Back on a later request of a batch closes the screen, as on the first.
+        val backed = batch(request("get_public_key", id = "x"), request("get_public_key", id = "y"))
+        backed.binding.approveButton.performClick()
+        assertEquals("Request 2 of 2", backed.binding.batchPosition.text.toString())
+        backed.onBackPressedDispatcher.onBackPressed()
+        assertTrue(backed.isFinishing)
     }
 
     @Test
