@@ -86,8 +86,9 @@ object UnlockCoordinator {
         client = null
         listened = enrolments
         // A forgotten board's requests go, and their notifications with them.
-        (mutableRequests.value.keys - enrolments.map { it.pairingPubkeyHex }.toSet()).forEach { notifications().cancel(it.hashCode()) }
-        mutableRequests.update { pending -> pending.filterKeys { key -> enrolments.any { it.pairingPubkeyHex == key } } }
+        val dropped = mutableRequests.value.keys - enrolments.map { it.pairingPubkeyHex }.toSet()
+        dropped.forEach { notifications().cancel(it.hashCode()) }
+        mutableRequests.update { it - dropped }
         if (enrolments.isEmpty()) return@withLock
         val client = Client(NostrSigner.keys(Keys.generate()))
         withContext(Dispatchers.IO) {
