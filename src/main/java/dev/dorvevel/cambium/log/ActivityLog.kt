@@ -40,8 +40,7 @@ public object ActivityLog {
 
     /**
      * The activity-log [ActivityLogEntry.FailureCategory] for a request outcome: `null` for a
-     * success, a category for a failure. Errors not named here fall into
-     * [ActivityLogEntry.FailureCategory.OTHER].
+     * success, a category for a failure.
      */
     public fun failureCategoryFor(outcome: HeartwoodOutcome<String>): ActivityLogEntry.FailureCategory? {
         // A success has no Failure to cast to, so it maps to null here.
@@ -59,7 +58,6 @@ public object ActivityLog {
                 isDeterministicDecryptFailure(error) -> ActivityLogEntry.FailureCategory.DECRYPTION_FAILED
                 else -> ActivityLogEntry.FailureCategory.PROTOCOL
             }
-            else -> ActivityLogEntry.FailureCategory.OTHER
         }
     }
 

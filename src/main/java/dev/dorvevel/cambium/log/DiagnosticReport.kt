@@ -4,7 +4,7 @@ package dev.dorvevel.cambium.log
 object DiagnosticReport {
     fun format(entries: List<ActivityLogEntry>, appVersion: String, androidApi: Int): String {
         // Only the first 500 entries are reported, and the aliases below cover just these entries.
-        val shared = entries.take(500)
+        val shared = entries.take(ActivityLog.MAX_ENTRIES)
         // Aliases follow first-seen order. For packages a, b, a the result is a=app-1 and b=app-2.
         // Every shared package is a key, so getValue cannot throw.
         val apps = shared
@@ -39,7 +39,7 @@ object DiagnosticReport {
                 // never reach the report.
                 append(entry.method.takeIf { it in METHODS } ?: "unknown")
                 append(" | ")
-                append(entry.eventKind?.takeIf { it.toInt() >= 0 } ?: "none")
+                append(entry.eventKind?.takeIf { it >= 0 } ?: "none")
                 append(" | ")
                 append(entry.outcome.name)
                 append(" | ")

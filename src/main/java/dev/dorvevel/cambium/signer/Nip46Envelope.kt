@@ -16,7 +16,7 @@ internal object Nip46Envelope {
         // The payload is NIP-44 v2 encrypted from the client secret key to the remote signer.
         val content = nip44Encrypt(keys.secretKey(), remote, RelaySwitch.request(id, method), Nip44Version.V2)
         // 24133 is the NIP-46 event kind. The p tag addresses the signer.
-        return EventBuilder(Kind(24133.toUShort()), content)
+        return EventBuilder(Kind(24133u), content)
             .tags(listOf(Tag.publicKey(remote))).signWithKeys(keys)
     }
 

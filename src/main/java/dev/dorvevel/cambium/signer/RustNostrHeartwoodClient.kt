@@ -116,8 +116,8 @@ class RustNostrHeartwoodClient(
 
     override suspend fun switchRelays(): RelaySwitchResult {
         val reply = rawRpc("switch_relays", RELAY_SWITCH_TIMEOUT_MS) ?: return RelaySwitchResult.Unavailable
-        // A reply that RelaySwitch can't parse is reported as Unavailable, the same as no reply.
-        return RelaySwitch.parse(reply) ?: RelaySwitchResult.Unavailable
+        // No reply is Unavailable; RelaySwitch reads a reply that came.
+        return RelaySwitch.parse(reply)
     }
 
     /**
@@ -140,7 +140,7 @@ class RustNostrHeartwoodClient(
                     try {
                         client.automaticAuthentication(true)
                         // At most the first eight relays from the bunker URI are used.
-                        val relayUrls = info.relays.take(8).map { RelayUrl.parse(it) }
+                        val relayUrls = info.relays.take(RelaySwitch.MAX_RELAYS).map { RelayUrl.parse(it) }
                         relayUrls.forEach { client.addRelay(it) }
                         client.connect()
                         client.waitForConnection(timeoutMs.milliseconds)

@@ -69,7 +69,7 @@ class SessionRegistry(
 
     inner class Session(private val signerPubkeyHex: String) {
         val inbox = PriorityBlockingQueue(
-            16,
+            MAX_QUEUE_DEPTH,
             MessagePriorityThenSequenceComparator(MessagePriorityComparator()),
         )
         val queueDepth = AtomicInteger()
